@@ -1,0 +1,135 @@
+package com.tortator.manager;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.tortator.listener.ResultListener;
+import com.tortator.model.DocumentEntity;
+import com.tortator.utils.Utility;
+import com.tortator.webservice.RestClient;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the 15 most recently uploaded documents, newest first.
+ */
+public class RecentlyUploadedFilesManager {
+	private Context mContext;
+	private RestClient mRestClient;
+	private ResultListener mResultListener;
+	public static RecentlyUploadedFilesManager mProductsManager;
+
+	public static RecentlyUploadedFilesManager getInstance(Context context) {
+		if (mProductsManager == null) {
+			mProductsManager = new RecentlyUploadedFilesManager(context);
+		}
+		return mProductsManager;
+	}
+
+	public RecentlyUploadedFilesManager(Context context){
+		this.mContext = context;
+	}
+
+	public void getRecentlyUploadedFiles(ResultListener resultListener){
+		mRestClient = new RestClient("https://www.docs-portal.example/api/v1.1/documents?recent=1&limit=15");
+		mRestClient.AddParam("application", "Example Resource Center");
+		mResultListener = resultListener;
+		new BackgroundTask(16,"https://www.docs-portal.example/api/v1.1/documents?recent=1&limit=15").execute();
+	}
+	
+	public class BackgroundTask extends AsyncTask<Void, Void, String> {
+		int result_code;
+		String url;
+		/**
+		 * Shared by the comparator, which runs on the UI thread only; SimpleDateFormat is not
+		 * thread-safe.
+		 */
+		SimpleDateFormat sdf;
+		
+		public BackgroundTask(int result_code, String url){
+			this.result_code = result_code;
+			this.url = url;
+		}
+
+		protected String doInBackground(Void... urls) {
+			String response = null;
+			try {
+				response = mRestClient.executeRequest(url);
+
+			} catch (Exception e) {
+				e.printStackTrace();			
+			}
+			return response;
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			String response = result;
+			if(response != null){
+				Log.v("response", "result_code "+result_code);
+				Log.v("response", ""+response);
+				if(result_code == 16){
+					try {
+						JSONObject jsonObject = new JSONObject(response);
+						
+						sdf = new SimpleDateFormat("yyyy-MM-dd");
+						String status = jsonObject.getString("status");
+						if(status.equals("200")){
+
+							JSONObject course_categories =jsonObject.getJSONObject("documents");
+							ArrayList<DocumentEntity> courseEntities = new ArrayList<>();
+							Gson gson = new Gson();
+							Iterator<String> x = course_categories.keys();
+							Log.v("dfdf", "x fgfg "+x);
+							while (x.hasNext()){
+								String key =  (String) x.next();
+								DocumentEntity courseEntity = gson.fromJson(course_categories.get(key).toString(), DocumentEntity.class);
+								Log.v("dfdf", "courseEntity "+courseEntity);
+								courseEntities.add(courseEntity);
+								
+								// newest date first
+								Collections.sort(courseEntities,new Comparator<DocumentEntity>(){
+							     	public int compare(DocumentEntity s1, DocumentEntity s2) {
+	
+							     		Date d1 = null;
+							    	    Date d2 = null;
+							    	    try {
+							    	        d1 = sdf.parse(s1.getDate());
+							    	        d2 = sdf.parse(s2.getDate());
+							    	    } catch (ParseException e) {
+							    	        e.printStackTrace();
+							    	    }
+							    	    
+							    	    return d2.compareTo(d1);
+							     	}
+								});
+							}
+							Log.v("dfdf", "courseEntities "+courseEntities+" "+result_code);
+							mResultListener.onResponse(courseEntities, result_code);
+
+						}else if(status.equals("401")){
+
+							Utility.onSessionExpire(mContext);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}else {
+				mResultListener.onResponse(null, result_code);
+			}
+		}
+	}
+}
