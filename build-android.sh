@@ -13,7 +13,7 @@ for dir in main test; do
     [ -e "$aar" ] || continue
     x=$T/aars/$dir/$(basename "$aar" .aar)
     rm -rf "$x" && mkdir -p "$x" && unzip -q -o "$aar" -d "$x"
-    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$out"
     if [ $dir = main ]; then
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
       [ -d "$x/res" ] && res+=(-S "$x/res")
