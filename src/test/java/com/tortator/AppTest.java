@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortator.fragment.SavedDocumentsFragment;
 import com.tortator.fragment.SearchDocumentsFragment;
@@ -36,6 +38,9 @@ import com.tortator.webservice.HTTPClients;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +48,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,6 +66,8 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		resetSingletons();
+		// The dashboard asks for storage access at its start; the user grants it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		server = new ApiServer(data(), 0);
 		System.setProperty("api.host", server.getHost());
 	}
@@ -172,6 +180,47 @@ public abstract class AppTest {
 			list = root.findViewById(R.id.listView);
 		}
 		return (ListView) list;
+	}
+
+	/**
+	 * Picks a drawer menu entry; on a device the drawer's list holds the focus, as it takes focus
+	 * in touch mode, and Robolectric's activity reports it only when told.
+	 */
+	public static void menu(DashBoard dashBoard, int position) {
+		ListView drawer = (ListView) dashBoard.findViewById(R.id.left_drawer);
+		drawer.requestFocus();
+		shadowOf(dashBoard).setCurrentFocus(drawer);
+		clickRow(drawer, position);
+		View drawerLayout = dashBoard.findViewById(R.id.drawerLayout);
+		// The drawer slides on drawn frames, which Robolectric does not draw by itself.
+		for (int i = 0; drawerLayout != null && i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			drawerLayout.computeScroll();
+		}
+	}
+
+	/**
+	 * Waits for the app to open a file through the ACTION_VIEW chooser and returns that file's
+	 * intent.
+	 */
+	public static Intent openedFile(Activity activity) {
+		Intent chooser = nextStarted(activity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		return view;
+	}
+
+	/**
+	 * The text of each row of a list, as shown in its txt_cat_name.
+	 */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.txt_cat_name)).getText().toString());
+		}
+		return rows;
 	}
 
 	public static void clickRow(ListView list, int position) {
