@@ -138,6 +138,10 @@ public abstract class AppTest {
 		fail("condition not reached in time");
 	}
 
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	/**
 	 * Waits for the activity to start another and returns that intent.
 	 */
@@ -193,9 +197,11 @@ public abstract class AppTest {
 		clickRow(drawer, position);
 		View drawerLayout = dashBoard.findViewById(R.id.drawerLayout);
 		// The drawer slides on drawn frames, which Robolectric does not draw by itself.
-		for (int i = 0; drawerLayout != null && i < 50; i++) {
+		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			drawerLayout.computeScroll();
+			if (drawerLayout != null) {
+				drawerLayout.computeScroll();
+			}
 		}
 	}
 

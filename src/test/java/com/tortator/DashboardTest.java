@@ -1,0 +1,142 @@
+package com.tortator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortator.fragment.ProductsListViewFragment;
+import com.tortator.resourcecenter.DashBoard;
+import com.tortator.resourcecenter.LoginActivity;
+import com.tortator.resourcecenter.R;
+import com.tortator.utils.TortatorPrefrences;
+import com.tortator.webservice.HTTPClients;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class DashboardTest extends AppTest {
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED) : null);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void homeListsTheActiveMenuAndTheRecentDocumentsNewestFirstWithTheirMarkers() {
+		DashBoard dashBoard = logIn();
+		ListView drawer = (ListView) dashBoard.findViewById(R.id.left_drawer);
+		String[] names = new String[drawer.getCount()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = ((TextView) row(drawer, i).findViewById(R.id.txt_menu_name)).getText().toString();
+		}
+		assertEquals(Arrays.asList("Recently Uploaded Files", "Products", "Sales & Marketing", "Technical Support",
+				"Online Training", "Videos", "Saved Documents", "Search Documents"), Arrays.asList(names));
+
+		ListView recent = list(dashBoard);
+		assertEquals(Arrays.asList("X100 Brochure", "Annual Sales Presentation", "X100 Firmware", "X100 User Manual", "C1 Datasheet"),
+				rows(recent));
+		assertEquals(View.VISIBLE, row(recent, 0).findViewById(R.id.img_new).getVisibility());
+		assertEquals(View.INVISIBLE, row(recent, 1).findViewById(R.id.img_new).getVisibility());
+		assertEquals(View.VISIBLE, row(recent, 2).findViewById(R.id.img_zip).getVisibility());
+		assertEquals(View.INVISIBLE, row(recent, 3).findViewById(R.id.img_zip).getVisibility());
+		assertEquals(View.INVISIBLE, row(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
+		clickRow(recent, 3);
+		openedFile(dashBoard);
+		assertEquals(View.VISIBLE, row(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
+	}
+
+	private AlertDialog confirmLogout(DashBoard dashBoard) {
+		dashBoard.findViewById(R.id.btn_logout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.logout_dialog_title), shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	private void assertLoggedOut(DashBoard dashBoard, Intent intent) {
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		TortatorPrefrences preferences = TortatorPrefrences.getInstance(dashBoard);
+		assertFalse(preferences.getRememberMe());
+		assertNull(preferences.getUserPassword());
+	}
+
+	@Test
+	public void logoutAsksThenLogsOutOnlineOrOfflineAndNoKeepsTheUserIn() {
+		DashBoard dashBoard = logIn();
+		TortatorPrefrences.getInstance(dashBoard).setRememberMe(true);
+		TortatorPrefrences.getInstance(dashBoard).setUserPassword(PASSWORD);
+		confirmLogout(dashBoard).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(dashBoard.isFinishing());
+		assertNull(shadowOf(dashBoard).getNextStartedActivity());
+
+		confirmLogout(dashBoard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertLoggedOut(dashBoard, nextStarted(dashBoard));
+
+		DashBoard offline = logIn();
+		TortatorPrefrences.getInstance(offline).setRememberMe(true);
+		setOnline(false);
+		confirmLogout(offline).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertLoggedOut(offline, shadowOf(offline).getNextStartedActivity());
+		assertTrue(offline.isFinishing());
+		assertNull(HTTPClients._defaultClient);
+	}
+
+	@Test
+	public void anExpiredSessionReturnsToTheLoginScreen() {
+		DashBoard dashBoard = logIn();
+		HTTPClients.getDefaultHttpClient().getCookieStore().clear();
+		menu(dashBoard, 1);
+		Intent intent = nextStarted(dashBoard);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineListsShowTheNoNetworkPanelAndTryAgainReloads() {
+		DashBoard dashBoard = logIn();
+		setOnline(false);
+		menu(dashBoard, 1);
+		View panel = dashBoard.getVisibleFragment().getView().findViewById(R.id.ll_no_network);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		setOnline(true);
+		panel.findViewById(R.id.btn_try_again).performClick();
+		waitFor(() -> dashBoard.getVisibleFragment() instanceof ProductsListViewFragment && list(dashBoard).getCount() == 2);
+		assertEquals(View.INVISIBLE, dashBoard.getVisibleFragment().getView().findViewById(R.id.ll_no_network).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void aTabletUsesItsOwnDashboardWithTheSearchInTheHeader() {
+		DashBoard dashBoard = logIn();
+		assertNull(dashBoard.findViewById(R.id.toolbar));
+		TextView header = (TextView) dashBoard.findViewById(R.id.tv_header_text);
+		assertEquals(string(R.string.recently_uploaded_files), header.getText().toString());
+		menu(dashBoard, 7);
+		assertEquals(View.VISIBLE, dashBoard.findViewById(R.id.rl_search).getVisibility());
+		assertEquals(string(R.string.search_documents), header.getText().toString());
+		((EditText) dashBoard.findViewById(R.id.et_search_text)).setText("x100");
+		dashBoard.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> list(dashBoard).getCount() == 3);
+		assertEquals(Arrays.asList("X100 Brochure", "X100 Firmware", "X100 User Manual"), rows(list(dashBoard)));
+	}
+}
