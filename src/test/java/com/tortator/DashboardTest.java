@@ -97,7 +97,7 @@ public class DashboardTest extends AppTest {
 		TortatorPrefrences.getInstance(offline).setRememberMe(true);
 		setOnline(false);
 		confirmLogout(offline).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertLoggedOut(offline, shadowOf(offline).getNextStartedActivity());
+		assertLoggedOut(offline, nextStarted(offline));
 		assertTrue(offline.isFinishing());
 		assertNull(HTTPClients._defaultClient);
 	}
