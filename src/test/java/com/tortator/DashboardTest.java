@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,6 +88,7 @@ public class DashboardTest extends AppTest {
 		TortatorPrefrences.getInstance(dashBoard).setRememberMe(true);
 		TortatorPrefrences.getInstance(dashBoard).setUserPassword(PASSWORD);
 		confirmLogout(dashBoard).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dashBoard.isFinishing());
 		assertNull(shadowOf(dashBoard).getNextStartedActivity());
 

@@ -1,0 +1,47 @@
+package com.tortator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.tortator.fragment.SearchDocumentsFragment;
+import com.tortator.resourcecenter.DashBoard;
+import com.tortator.resourcecenter.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SearchTest extends AppTest {
+
+	private void search(DashBoard dashBoard, String text) {
+		View root = dashBoard.getVisibleFragment().getView();
+		((EditText) root.findViewById(R.id.et_search_text)).setText(text);
+		root.findViewById(R.id.btn_search).performClick();
+	}
+
+	@Test
+	public void searchChecksTheTextAndListsMatchingDocuments() {
+		DashBoard dashBoard = logIn();
+		menu(dashBoard, 7);
+		assertTrue(dashBoard.getVisibleFragment() instanceof SearchDocumentsFragment);
+		search(dashBoard, "  ");
+		assertEquals(string(R.string.empty_search_text), ShadowToast.getTextOfLatestToast());
+		search(dashBoard, "x100!");
+		assertEquals(string(R.string.special_character_validation), ShadowToast.getTextOfLatestToast());
+
+		search(dashBoard, "User Manual");
+		waitFor(() -> list(dashBoard).getCount() == 1);
+		assertEquals(Arrays.asList("X100 User Manual"), rows(list(dashBoard)));
+		clickRow(list(dashBoard), 0);
+		assertTrue(openedFile(dashBoard).getData().getPath().endsWith("/Acme/x100-manual.pdf"));
+
+		search(dashBoard, "nothing like this");
+		View noResults = dashBoard.getVisibleFragment().getView().findViewById(R.id.txt_no_results);
+		waitFor(() -> noResults.getVisibility() == View.VISIBLE);
+		assertEquals(0, list(dashBoard).getCount());
+	}
+}
