@@ -229,10 +229,18 @@ public abstract class AppTest {
 		return rows;
 	}
 
-	public static void clickRow(ListView list, int position) {
+	/**
+	 * The row view at position, laid out as on a screen.
+	 */
+	public static View row(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1000, 2000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void clickRow(ListView list, int position) {
+		row(list, position);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
 	}
 }

@@ -40,7 +40,7 @@ public class DashboardTest extends AppTest {
 				android.net.NetworkInfo.State.CONNECTED) : null);
 	}
 
-	private static View row(ListView list, int position) {
+	private static View newRow(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -50,7 +50,7 @@ public class DashboardTest extends AppTest {
 		ListView drawer = (ListView) dashBoard.findViewById(R.id.left_drawer);
 		String[] names = new String[drawer.getCount()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = ((TextView) row(drawer, i).findViewById(R.id.txt_menu_name)).getText().toString();
+			names[i] = ((TextView) newRow(drawer, i).findViewById(R.id.txt_menu_name)).getText().toString();
 		}
 		assertEquals(Arrays.asList("Recently Uploaded Files", "Products", "Sales & Marketing", "Technical Support",
 				"Online Training", "Videos", "Saved Documents", "Search Documents"), Arrays.asList(names));
@@ -58,14 +58,14 @@ public class DashboardTest extends AppTest {
 		ListView recent = list(dashBoard);
 		assertEquals(Arrays.asList("X100 Brochure", "Annual Sales Presentation", "X100 Firmware", "X100 User Manual", "C1 Datasheet"),
 				rows(recent));
-		assertEquals(View.VISIBLE, row(recent, 0).findViewById(R.id.img_new).getVisibility());
-		assertEquals(View.INVISIBLE, row(recent, 1).findViewById(R.id.img_new).getVisibility());
-		assertEquals(View.VISIBLE, row(recent, 2).findViewById(R.id.img_zip).getVisibility());
-		assertEquals(View.INVISIBLE, row(recent, 3).findViewById(R.id.img_zip).getVisibility());
-		assertEquals(View.INVISIBLE, row(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
+		assertEquals(View.VISIBLE, newRow(recent, 0).findViewById(R.id.img_new).getVisibility());
+		assertEquals(View.INVISIBLE, newRow(recent, 1).findViewById(R.id.img_new).getVisibility());
+		assertEquals(View.VISIBLE, newRow(recent, 2).findViewById(R.id.img_zip).getVisibility());
+		assertEquals(View.INVISIBLE, newRow(recent, 3).findViewById(R.id.img_zip).getVisibility());
+		assertEquals(View.INVISIBLE, newRow(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
 		clickRow(recent, 3);
 		openedFile(dashBoard);
-		assertEquals(View.VISIBLE, row(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
+		assertEquals(View.VISIBLE, newRow(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
 	}
 
 	private AlertDialog confirmLogout(DashBoard dashBoard) {
