@@ -896,7 +896,7 @@ public class DashBoard extends ActionBarActivity
             callRecentlyUploadedFromBack();
         } else if (Last_Fragment instanceof ProductsListViewFragment) {
             mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            replaceFragment(mFragmentState.get("products"), true, "products");
+            replaceFragment(mFragmentState.get("products"), true, "Products");
             setTitleOfHeader(getString(R.string.products));
         } else if (Last_Fragment instanceof ProductCatergoryViewFragment) {
             mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -1,0 +1,91 @@
+package com.tortator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tortator.manager.DocumentsDownloadManager;
+import com.tortator.model.DocumentEntity;
+import com.tortator.model.MenuEntity;
+import com.tortator.manager.UsersManager;
+import com.tortator.resourcecenter.DashBoard;
+import com.tortator.resourcecenter.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class RulesTest extends AppTest {
+
+	private boolean techSupportOnly;
+
+	@Override
+	protected JsonObject data() {
+		JsonObject data = super.data();
+		if (techSupportOnly) {
+			JsonArray types = data.getAsJsonArray("document-types");
+			types.remove(1);
+			types.remove(0);
+		}
+		return data;
+	}
+
+	@Test
+	public void withOnlyTechnicalSupportTypesTheSalesMenuItemIsInactive() throws Exception {
+		techSupportOnly = true;
+		server.stop();
+		startApp();
+		DashBoard dashBoard = logIn();
+		List<String> names = new ArrayList<String>();
+		for (MenuEntity entity : UsersManager.getInstance(dashBoard).getUserMenuItems()) {
+			names.add(entity.getName());
+		}
+		assertEquals(Arrays.asList("Recently Uploaded Files", "Products", "Technical Support", "Online Training", "Videos",
+				"Saved Documents", "Search Documents"), names);
+		assertEquals(7, ((ListView) dashBoard.findViewById(R.id.left_drawer)).getCount());
+	}
+
+	private static DocumentEntity document(int id, String description) {
+		DocumentEntity document = new DocumentEntity();
+		document.setId(id);
+		document.setDescription(description);
+		return document;
+	}
+
+	private static List<Integer> ids(List<DocumentEntity> documents) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (DocumentEntity document : documents) {
+			ids.add(document.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void favouritesComeLatestMarkedFirstAndRecentlyViewedLatestViewedFirst() {
+		DashBoard dashBoard = logIn();
+		DocumentsDownloadManager documents = DocumentsDownloadManager.getInstance(dashBoard);
+		documents.insertDocumentPath(document(1, "b"));
+		documents.insertDocumentPath(document(2, "a"));
+		documents.insertDocumentPath(document(3, "c"));
+		documents.updateIsFavofDocument(true, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		documents.updateIsFavofDocument(true, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		documents.updateIsFavofDocument(true, 2);
+		documents.updateIsFavofDocument(false, 3);
+		assertEquals(Arrays.asList(2, 1), ids(documents.getFavDocuments()));
+
+		documents.updateRecentlyViewedDate("1700000000300", 3);
+		documents.updateRecentlyViewedDate("1700000000100", 1);
+		documents.updateRecentlyViewedDate("1700000000200", 2);
+		assertEquals(Arrays.asList(3, 2, 1), ids(documents.getRecentlyViewedDocuments()));
+		assertEquals(Arrays.asList(2, 1, 3), ids(documents.getSavedDocuments()));
+	}
+}
