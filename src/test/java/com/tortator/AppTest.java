@@ -68,15 +68,18 @@ public abstract class AppTest {
 		resetSingletons();
 		// The dashboard asks for storage access at its start; the user grants it.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		server = new ApiServer(data(), 0);
-		System.setProperty("api.host", server.getHost());
+		serve(ApiServer.loadData());
 	}
 
 	/**
-	 * The stand-in's data; a test may change it before the server starts.
+	 * Serves the given data from a new stand-in server, in place of the one running.
 	 */
-	protected JsonObject data() {
-		return ApiServer.loadData();
+	protected void serve(JsonObject data) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new ApiServer(data, 0);
+		System.setProperty("api.host", server.getHost());
 	}
 
 	@After

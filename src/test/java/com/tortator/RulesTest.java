@@ -14,6 +14,7 @@ import com.tortator.model.MenuEntity;
 import com.tortator.manager.UsersManager;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
+import com.tortator.stub.ApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,24 +25,13 @@ import org.junit.Test;
 
 public class RulesTest extends AppTest {
 
-	private boolean techSupportOnly;
-
-	@Override
-	protected JsonObject data() {
-		JsonObject data = super.data();
-		if (techSupportOnly) {
-			JsonArray types = data.getAsJsonArray("document-types");
-			types.remove(1);
-			types.remove(0);
-		}
-		return data;
-	}
-
 	@Test
 	public void withOnlyTechnicalSupportTypesTheSalesMenuItemIsInactive() throws Exception {
-		techSupportOnly = true;
-		server.stop();
-		startApp();
+		JsonObject data = ApiServer.loadData();
+		JsonArray types = data.getAsJsonArray("document-types");
+		types.remove(1);
+		types.remove(0);
+		serve(data);
 		DashBoard dashBoard = logIn();
 		List<String> names = new ArrayList<String>();
 		for (MenuEntity entity : UsersManager.getInstance(dashBoard).getUserMenuItems()) {

@@ -108,9 +108,7 @@ public class SectionsTest extends AppTest {
 		JsonObject data = ApiServer.loadData();
 		JsonArray videos = data.getAsJsonArray("videos");
 		videos.remove(2);
-		server.stop();
-		server = new ApiServer(data, 0);
-		System.setProperty("api.host", server.getHost());
+		serve(data);
 		DashBoard dashBoard = logIn();
 		menu(dashBoard, 5);
 		waitFor(() -> dashBoard.getVisibleFragment() instanceof VideoListViewFragment && list(dashBoard).getCount() == 2);
