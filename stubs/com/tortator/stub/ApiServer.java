@@ -24,7 +24,8 @@ import java.util.UUID;
 /**
  * Stand-in for the resource center's web API (.../api/v1.1/...), which cannot be reached from here.
  * It runs on 127.0.0.1 on the JDK's HTTP server and answers from api-data.json: login checks the
- * users and sets a session cookie, and every other endpoint answers 401 without that session.
+ * users and sets a session cookie, logout ends the session it names (or none) and answers 200, and
+ * every other endpoint answers 401 without that session.
  * Document files under /files/ are served with bytes made from their document's record.
  */
 public class ApiServer {
@@ -72,6 +73,9 @@ public class ApiServer {
 		JsonObject reply = new JsonObject();
 		if (path.startsWith("/api/") && endpoint.equals("login")) {
 			reply = login(exchange, params);
+		} else if (path.startsWith("/api/") && endpoint.equals("logout")) {
+			mSessions.remove(session(exchange));
+			reply.addProperty("status", "200");
 		} else if (!mSessions.contains(session(exchange))) {
 			if (path.startsWith("/files/")) {
 				exchange.sendResponseHeaders(401, -1);
@@ -86,9 +90,6 @@ public class ApiServer {
 		} else {
 			reply.addProperty("status", "200");
 			switch (endpoint) {
-			case "logout":
-				mSessions.remove(session(exchange));
-				break;
 			case "document-types":
 				reply.add("document-types", keyed(mData.getAsJsonArray("document-types"), "id"));
 				break;

@@ -94,6 +94,7 @@ public class DashboardTest extends AppTest {
 
 		confirmLogout(dashBoard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertLoggedOut(dashBoard, nextStarted(dashBoard));
+		assertTrue(dashBoard.isFinishing());
 
 		DashBoard offline = logIn();
 		TortatorPrefrences.getInstance(offline).setRememberMe(true);
@@ -111,6 +112,7 @@ public class DashboardTest extends AppTest {
 		menu(dashBoard, 1);
 		Intent intent = nextStarted(dashBoard);
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
 	}
 
 	@Test

@@ -79,13 +79,13 @@ public class Utility {
 	}
 
 	/**
-	 * Sends the user back to the login screen and closes the calling screen.
+	 * Sends the user back to the login screen, which replaces every screen of the app in a new task.
 	 */
 	public static void onSessionExpire(Context context) {
 		hideProgressDialog();
 		Constants.isLoggedout = true;
 		Intent intent = new Intent(context, LoginActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
 		if (context instanceof Activity) {
 			((Activity) context).finish();
