@@ -1,9 +1,7 @@
 package com.tortator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -16,7 +14,6 @@ import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
 import com.tortator.stub.ApiServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,16 +55,16 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void favouritesComeLatestMarkedFirstAndRecentlyViewedLatestViewedFirst() {
+	public void favouritesComeLatestMarkedFirstAndRecentlyViewedLatestViewedFirst() throws Exception {
 		DashBoard dashBoard = logIn();
 		DocumentsDownloadManager documents = DocumentsDownloadManager.getInstance(dashBoard);
 		documents.insertDocumentPath(document(1, "b"));
 		documents.insertDocumentPath(document(2, "a"));
 		documents.insertDocumentPath(document(3, "c"));
 		documents.updateIsFavofDocument(true, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(5);
 		documents.updateIsFavofDocument(true, 3);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(5);
 		documents.updateIsFavofDocument(true, 2);
 		documents.updateIsFavofDocument(false, 3);
 		assertEquals(Arrays.asList(2, 1), ids(documents.getFavDocuments()));
