@@ -110,13 +110,13 @@ public class DocumentItemListAdapter extends BaseAdapter {
 		item = mEntities.get(position);
 		holder.txtDocName.setText(item.getDescription());
 		holder.txtDocVersion.setText(item.getVersion());
-		// Visibility values used below are 0 for VISIBLE and 4 for INVISIBLE. When both note and
-		// url are null, neither marker is touched, so a recycled row keeps its previous state.
+		// Visibility values used below are 0 for VISIBLE and 4 for INVISIBLE. Every branch sets
+		// both markers, so a recycled row keeps nothing of its previous state.
 		if(mEntities.get(position).getNote() != null) {
 			if(mEntities.get(position).getNote().getUrl()!=null) {
-				// The outer test mixes the note url and the document url; the document url must be
-				// non-null here or contains throws.
-				if(mEntities.get(position).getNote().getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")) {
+				// The outer test reads the note url; the inner ones read the document url, which must
+				// be non-null here or contains throws.
+				if(mEntities.get(position).getNote().getUrl().contains(".zip") || mEntities.get(position).getNote().getUrl().contains(".gz")) {
 					holder.img_zip.setVisibility(0);
 					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz"))
 						holder.txt_no_notes.setVisibility(0);
@@ -126,6 +126,7 @@ public class DocumentItemListAdapter extends BaseAdapter {
 					holder.txt_no_notes.setVisibility(4);
 					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz"))
 						holder.img_zip.setVisibility(0);
+					else holder.img_zip.setVisibility(4);
 				}
 			}
 			else {
@@ -144,7 +145,11 @@ public class DocumentItemListAdapter extends BaseAdapter {
 				holder.img_zip.setVisibility(4);
 			}
 		}
-		else Log.v("RecentlyAdap", "else URL is null..");
+		else {
+			holder.txt_no_notes.setVisibility(4);
+			holder.img_zip.setVisibility(4);
+			Log.v("RecentlyAdap", "else URL is null..");
+		}
 		
 		// In Firmware or Software views the saved icon turns into a release-notes icon, shown only
 		// when the notes-missing text is hidden, so this must run after the zip/notes block above.

@@ -96,11 +96,12 @@ public class RecentlyUploadedFilesListAdapter extends BaseAdapter {
 		Log.v("fddf","isNew "+ mEntities.get(position).getUrl()+" "+position);
 		if(mEntities.get(position).getNote() != null){
 			if(mEntities.get(position).getNote().getUrl() != null){						
-				// The first test checks the note URL for ".zip" but the entity URL for ".gz", so a
-				// ".gz" entity URL shows the zip icon whatever the note URL holds.
-				if(mEntities.get(position).getNote().getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
+				// The first test checks the note URL; the entity URL, which may be null, is checked
+				// after it.
+				String url = mEntities.get(position).getUrl();
+				if(mEntities.get(position).getNote().getUrl().contains(".zip") || mEntities.get(position).getNote().getUrl().contains(".gz")){
 					holder.img_zip.setVisibility(View.VISIBLE);
-					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
+					if(url != null && (url.contains(".zip") || url.contains(".gz"))){
 						holder.txt_no_notes.setVisibility(View.VISIBLE);
 						holder.img_zip.setVisibility(View.VISIBLE);
 					}else{
@@ -108,8 +109,10 @@ public class RecentlyUploadedFilesListAdapter extends BaseAdapter {
 					}
 				}else{
 					holder.txt_no_notes.setVisibility(View.INVISIBLE);
-					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
+					if(url != null && (url.contains(".zip") || url.contains(".gz"))){
 						holder.img_zip.setVisibility(View.VISIBLE);
+					}else{
+						holder.img_zip.setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -119,8 +122,7 @@ public class RecentlyUploadedFilesListAdapter extends BaseAdapter {
 				Log.v("RecentlyAdap", "Note URL is null..");
 			}
 		}else{
-			// When there is no note and the URL is null, neither badge is set, so a recycled row
-			// keeps the previous item's state.
+			// With no note and no URL neither badge shows.
 			if(mEntities.get(position).getUrl()!= null){
 				if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
 					holder.txt_no_notes.setVisibility(View.VISIBLE);	
@@ -129,8 +131,11 @@ public class RecentlyUploadedFilesListAdapter extends BaseAdapter {
 					holder.txt_no_notes.setVisibility(View.INVISIBLE);
 					holder.img_zip.setVisibility(View.INVISIBLE);
 				}
-			}else
+			}else{
+				holder.txt_no_notes.setVisibility(View.INVISIBLE);
+				holder.img_zip.setVisibility(View.INVISIBLE);
 				Log.v("RecentlyAdap", "else URL is null..");
+			}
 		}
 		holder.txt_cat_name.setText(mEntities.get(position).getDescription());
 		holder.txtDocVersion.setText(mEntities.get(position).getVersion());

@@ -103,6 +103,7 @@ public class CoursesCategoryListFragment extends Fragment implements AdapterView
 		// The adapter is replaced only for a non-null list, so on null the previous adapter stays
 		// attached but hidden.
 		if(mEntities != null){
+			mLlNoNetwork.setVisibility(View.INVISIBLE);
 			mItemAdapter = new CourseItemAdapter(mActivity, mEntities);
 	    	mListProducts.setAdapter(mItemAdapter);
 	    	

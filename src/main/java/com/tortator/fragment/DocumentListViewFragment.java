@@ -137,24 +137,24 @@ public class DocumentListViewFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * A document with a note opens the note URL and is passed as a re-download, one without a note
-     * uses its own URL; archive URLs containing ".zip" or ".gz" are never opened.
+     * A document with a note opens the note URL, or its own URL when the note is an archive; one
+     * without a note uses its own URL; archive URLs containing ".zip" or ".gz" are never opened.
      */
     private void checkForDownload(int position) {
         if (mEntities.get(position).getNote() != null) {
             if (mEntities.get(position).getNote().getUrl() != null) {
-                // The first check reads the note URL and the second reads the entity URL, so a
-                // note is opened only when neither URL contains an archive extension.
+                // The first check reads the note URL and the second the entity URL, so each URL is
+                // opened only when it holds no archive extension.
                 if (!mEntities.get(position).getNote().getUrl().contains(".zip") &&
-                        !mEntities.get(position).getUrl().contains(".gz")) {
+                        !mEntities.get(position).getNote().getUrl().contains(".gz")) {
 
                     downloadCheck(position, true);
 
                 } else {
-                    if (!mEntities.get(position).getUrl().contains(".zip") &&
+                    if (mEntities.get(position).getUrl() != null && !mEntities.get(position).getUrl().contains(".zip") &&
                             !mEntities.get(position).getUrl().contains(".gz")) {
 
-                        downloadCheck(position, true);
+                        downloadCheck(position, false);
                     }
                 }
             } else {
@@ -295,9 +295,9 @@ public class DocumentListViewFragment extends Fragment implements AdapterView.On
                 }
                 if (!isDownloadAgain) {
                     Calendar calendar = Calendar.getInstance();
-                    // Calendar.MONTH is zero based, so a download on 5 March is stored as
-                    // "2024-2-5"-style text with month 2.
-                    result.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+                    // Calendar.MONTH is zero based, so one is added: a download on 5 March is stored
+                    // as "2024-3-5".
+                    result.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
                     result.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
                     // Viewed date is stored as epoch milliseconds in text, unlike the downloaded
                     // date.
@@ -307,9 +307,8 @@ public class DocumentListViewFragment extends Fragment implements AdapterView.On
 
                 updateList(mEntities);
             } else {
-                // getActivity() and getString() need the fragment to still be attached when the
-                // task finishes.
-                Utility.showToast(getActivity(), getString(R.string.document_download_failed));
+                // The activity is kept in a field, so this works after the fragment is detached.
+                Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
                 updateList(mEntities);
             }
 

@@ -154,20 +154,20 @@ public class RecentlyUploadedFilesFragment extends Fragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.v("RRr", "onItemClick position " + position+" "+mSavedDocumentIds);
-        // Items with a note download the note's URL (flag true); items without a note download
-        // their own URL. In the no-note branch, URLs containing ".zip" or ".gz" are ignored on
-        // tap.
+        // Items with a note download the note's URL (flag true); items without a note, or whose
+        // note is an archive, download their own URL. URLs containing ".zip" or ".gz" are
+        // ignored on tap.
         if(mEntities.get(position).getNote()!=null){
             if(mEntities.get(position).getNote().getUrl()!=null){
-                // The first test checks the note URL for ".zip" but the entity URL for ".gz"; the
-                // second branch retries with the entity URL alone, so either URL being free of
-                // both extensions leads to a download.
+                // The first test checks the note URL; the second branch falls back to the entity
+                // URL, when it is free of both extensions.
                 if (!mEntities.get(position).getNote().getUrl().contains(".zip")
-                        && !mEntities.get(position).getUrl().contains(".gz")) {
+                        && !mEntities.get(position).getNote().getUrl().contains(".gz")) {
                     downloadCheck(position, true);
-                } else if (!mEntities.get(position).getUrl().contains(".zip")
+                } else if (mEntities.get(position).getUrl() != null
+                        && !mEntities.get(position).getUrl().contains(".zip")
                         && !mEntities.get(position).getUrl().contains(".gz")) {
-                    downloadCheck(position, true);
+                    downloadCheck(position, false);
                 }
             }else 
                 Log.v("RecentlyFrag", "Note URL is null..");
@@ -383,9 +383,9 @@ public class RecentlyUploadedFilesFragment extends Fragment implements AdapterVi
                 if(!isDownloadAgain){
                     DocumentEntity documentEntity = result;
                     Calendar calendar = Calendar.getInstance();
-                    // Calendar.MONTH is zero-based, so a January 5 download in 2024 is stored as
-                    // "2024-0-5".
-                    documentEntity.setDownloadedDate(calendar.get(Calendar.YEAR)+"-"+calendar.get(Calendar.MONTH)+"-"+calendar.get(Calendar.DATE));
+                    // Calendar.MONTH is zero-based, so one is added and a January 5 download in 2024
+                    // is stored as "2024-1-5".
+                    documentEntity.setDownloadedDate(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DATE));
                     documentEntity.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
                     documentEntity.setViewedDate(""+calendar.getTimeInMillis());
                     mDocumentsDownloadManager.insertDocumentPath(documentEntity);
@@ -393,7 +393,7 @@ public class RecentlyUploadedFilesFragment extends Fragment implements AdapterVi
                 updateList(mEntities);
             }else{
                 Utility.showToast(mActivity,
-                        getString(R.string.document_download_failed));
+                        mActivity.getString(R.string.document_download_failed));
                 File file = new File(Constants.CURRENT_DOWNLOADED_FILE_PATH);
 
                 Log.v("dfss", "CURRENT_DOWNLOADED_FILE_PATH "+Constants.CURRENT_DOWNLOADED_FILE_PATH+" "+mSavedDocumentIds);

@@ -141,10 +141,12 @@ public class SalesDocListViewFragment extends Fragment implements AdapterView.On
 		// A tap does nothing beyond logging when the needed URL is null.
 		if (mEntities.get(position).getNote() != null) {
 			if (mEntities.get(position).getNote().getUrl() != null) {
-				if (!mEntities.get(position).getNote().getUrl().contains(".zip") && !mEntities.get(position).getUrl().contains(".gz")) {
+				// The note opens unless it is an archive; then the document's own URL, unless that
+				// is one.
+				if (!mEntities.get(position).getNote().getUrl().contains(".zip") && !mEntities.get(position).getNote().getUrl().contains(".gz")) {
 					downloadCheck(position, true);
-				} else if (!mEntities.get(position).getUrl().contains(".zip") && !mEntities.get(position).getUrl().contains(".gz")) {
-					downloadCheck(position, true);
+				} else if (mEntities.get(position).getUrl() != null && !mEntities.get(position).getUrl().contains(".zip") && !mEntities.get(position).getUrl().contains(".gz")) {
+					downloadCheck(position, false);
 				}
 			} else {
 				Log.v("RecentlyFrag", "Note URL is null..");
@@ -290,7 +292,7 @@ public class SalesDocListViewFragment extends Fragment implements AdapterView.On
 					
 					documentEntity.setDownloadedDate(
 							calendar.get(Calendar.YEAR) + "-" + 
-							calendar.get(Calendar.MONTH) + "-" + 
+							(calendar.get(Calendar.MONTH) + 1) + "-" + 
 							calendar.get(Calendar.DAY_OF_MONTH));
 					documentEntity.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
 					documentEntity.setViewedDate("" + calendar.getTimeInMillis());
@@ -300,7 +302,7 @@ public class SalesDocListViewFragment extends Fragment implements AdapterView.On
 				}
 				updateList(mEntities);
 			} else {
-				Utility.showToast(mActivity, getString(R.string.document_download_failed));
+				Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
 				updateList(mEntities);
 			}
 		}

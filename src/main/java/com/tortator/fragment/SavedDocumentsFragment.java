@@ -271,14 +271,15 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                             // is set to 1 before the list refreshes, so the row shows the download
                             // state.
                             if (mEntities.get(position).getIsDownloading() == 0) {
-                                Constants.isUpdatingNewVersions = true;
-                                DashBoard.mDownloadingDocIds.add(mEntities.get(position).getStoredId()+"");
                                 if (mActivity instanceof DashBoard) {
                                     DashBoard board = (DashBoard) mActivity;
                                     // A new-version update starts only while the dashboard reports
                                     // itself enabled. A sync disables it in
-                                    // updateNewVersionTask.onPreExecute.
+                                    // updateNewVersionTask.onPreExecute. Only a started update
+                                    // marks the document as downloading.
                                     if (board.getEnable()) {
+                                        Constants.isUpdatingNewVersions = true;
+                                        DashBoard.mDownloadingDocIds.add(mEntities.get(position).getStoredId()+"");
                                         if(mNewVersionArrayList==null) {
                                             mNewVersionArrayList = new ArrayList<>();
                                         }
@@ -857,7 +858,7 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                 }
 
             } else {
-                Utility.showToast(mActivity, getString(R.string.document_download_failed));
+                Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
             }
         }
     }
@@ -902,9 +903,9 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
 
                 result.setViewedDate(result.getViewedDate());
                 result.setFavorite(result.isFavorite());
-                // Calendar.MONTH starts at 0, so January 5 is stored as "-0-5", for example
-                // 2020-0-5.
-                result.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+                // Calendar.MONTH starts at 0, so one is added and January 5 is stored as "-1-5",
+                // for example 2020-1-5.
+                result.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
                 result.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
                 mDocumentsDownloadManager.updateSavedDocDetail(result, result.getStoredId());
                 // The record is read back after the update so the file is opened from the stored
@@ -918,7 +919,7 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                     }
                 }
             } else {
-                Utility.showToast(mActivity, getString(R.string.document_download_failed));
+                Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
             }
             // During a Sync, the label stays and the dashboard stays disabled until no saved
             // document still has a new version.
@@ -1003,7 +1004,9 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                 } catch (FileNotFoundException fnfe) {
+                    callback.onWriteFailed(fnfe.getMessage());
                 } catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     try {
                         if (input != null) {

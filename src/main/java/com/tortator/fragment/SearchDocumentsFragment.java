@@ -107,7 +107,8 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
         mEtSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                // A hardware Enter searches on its key press alone, not again on its release.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
                         || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     searchDoc(mEtSearchText, v);
                 }
@@ -338,14 +339,15 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A document that has a note is opened in note mode; one with no note is opened from its
-        // own URL. Urls containing .zip or .gz are never downloaded or opened.
+        // A document that has a note is opened in note mode, unless the note is an archive; then,
+        // and with no note, it is opened from its own URL. Urls containing .zip or .gz are never
+        // downloaded or opened.
         if (mDocumentEntities.get(position).getNote() != null) {
             if (mDocumentEntities.get(position).getNote().getUrl() != null) {
-                if (!mDocumentEntities.get(position).getNote().getUrl().contains(".zip") && !mDocumentEntities.get(position).getUrl().contains(".gz")) {
+                if (!mDocumentEntities.get(position).getNote().getUrl().contains(".zip") && !mDocumentEntities.get(position).getNote().getUrl().contains(".gz")) {
                     downloadCheck(position, true);
-                } else if (!mDocumentEntities.get(position).getUrl().contains(".zip") && !mDocumentEntities.get(position).getUrl().contains(".gz")) {
-                    downloadCheck(position, true);
+                } else if (mDocumentEntities.get(position).getUrl() != null && !mDocumentEntities.get(position).getUrl().contains(".zip") && !mDocumentEntities.get(position).getUrl().contains(".gz")) {
+                    downloadCheck(position, false);
                 }
             } else {
                 Log.v("RecentlyFrag", "Note URL is null..");
@@ -362,7 +364,7 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
 
     /**
      * Opens the local copy if it is still on disk; otherwise starts a download. The flag says
-     * whether the document was saved before and has to be fetched again.
+     * whether the note's URL is fetched in place of the document's own.
      * DashBoard.mDownloadingDocIds, holding ids as strings, stops a second download of the same
      * document from starting while one is running.
      */
@@ -382,7 +384,7 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
                         Utility.showToast(mActivity, "Already downloading");
                     } else {
                         DashBoard.mDownloadingDocIds.add("" + mDocumentEntities.get(position).getId());
-                        new downloadingTask(mDocumentEntities.get(position).getUrl(), true)
+                        new downloadingTask(flag ? mDocumentEntities.get(position).getNote().getUrl() : mDocumentEntities.get(position).getUrl(), true)
                                 .execute(mDocumentEntities.get(position));
                     }
                 } else {
@@ -396,7 +398,7 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
                     Utility.showToast(mActivity, "Already downloading");
                 } else {
                     DashBoard.mDownloadingDocIds.add("" + mDocumentEntities.get(position).getId());
-                    new downloadingTask(mDocumentEntities.get(position).getUrl(), false)
+                    new downloadingTask(flag ? mDocumentEntities.get(position).getNote().getUrl() : mDocumentEntities.get(position).getUrl(), false)
                             .execute(mDocumentEntities.get(position));
                 }
             } else {
@@ -504,17 +506,17 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
 
 
                 // A first download is stored with its path and dates. Calendar.MONTH starts at
-                // zero, so 5 March is saved as "2-5" after the year.
+                // zero, so one is added and 5 March is saved as "3-5" after the year.
                 if (!isDownloadAgain) {
                     Calendar calendar = Calendar.getInstance();
-                    entity.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+                    entity.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
                     entity.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
                     entity.setViewedDate("" + calendar.getTimeInMillis());
                     mDocumentsDownloadManager.insertDocumentPath(entity);
                 }
                 updateList(mDocumentEntities);
             } else {
-                Utility.showToast(mActivity, getString(R.string.document_download_failed));
+                Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
             }
 
         }

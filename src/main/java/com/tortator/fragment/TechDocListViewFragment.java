@@ -49,8 +49,8 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
     private DocumentsDownloadManager mDocumentsDownloadManager;
     private ArrayList<Integer> mSavedDocumentIds;
     /**
-     * Static, so it holds the header of whichever instance ran init() most recently, and it can be
-     * read without a fragment reference.
+     * Static, so it holds the header of whichever instance ran init() most recently, until that
+     * view is destroyed, and it can be read without a fragment reference.
      */
     public static  LinearLayout mll_header;
 
@@ -62,6 +62,15 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
         // called.
         if (mItemAdapter != null) {
             mItemAdapter.dismissPopup();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static header goes with this view, unless a newer instance has set its own.
+        if (mll_header == mRootview.findViewById(R.id.ll_header)) {
+            mll_header = null;
         }
     }
 
@@ -134,17 +143,17 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
         // (.zip, .gz) are never opened in either path.
         if(mEntities.get(position).getNote()!=null){
             if(mEntities.get(position).getNote().getUrl()!=null){
-                // The first test reads the note URL but the second reads the document URL, so the
-                // two checks can see different strings.
-                if(!mEntities.get(position).getNote().getUrl().contains(".zip") && !mEntities.get(position).getUrl().contains(".gz")){
+                // The first test reads the note URL; when the note is an archive the document URL
+                // is tested and opened instead.
+                if(!mEntities.get(position).getNote().getUrl().contains(".zip") && !mEntities.get(position).getNote().getUrl().contains(".gz")){
 
                     downloadCheck(position,true);
 
                 }else{
-                    if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
+                    if(mEntities.get(position).getUrl() == null || mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")){
 
                     }else{
-                        downloadCheck(position,true);
+                        downloadCheck(position,false);
 
                     }
                 }
@@ -294,9 +303,9 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
 
                 }if(!isDownloadAgain){
                     Calendar now = Calendar.getInstance();
-                    // Calendar.MONTH counts from zero, so March 5 of a year Y is stored as
-                    // "Y-2-5".
-                    result.setDownloadedDate(now.get(Calendar.YEAR) + "-" + now.get(Calendar.MONTH) + "-" + now.get(Calendar.DATE));
+                    // Calendar.MONTH counts from zero, so one is added and March 5 of a year Y is
+                    // stored as "Y-3-5".
+                    result.setDownloadedDate(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE));
                     result.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
                     result.setViewedDate(""+now.getTimeInMillis());
                     // Only a first download inserts a row. A re-download keeps the existing row
@@ -309,7 +318,7 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
 
                 updateList(mEntities);
             }else{
-               Utility.showToast(mActivity, getString(R.string.document_download_failed));
+               Utility.showToast(mActivity, mActivity.getString(R.string.document_download_failed));
                 updateList(mEntities);
 
             }

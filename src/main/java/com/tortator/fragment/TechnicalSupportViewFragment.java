@@ -32,7 +32,7 @@ public class TechnicalSupportViewFragment extends Fragment implements AdapterVie
     private DashBoard mActivity;
     private ArrayList<CategoryEntity> mEntities;
     private Button mBtnTryAgain;
-    private ProgressBar mProgressBar;
+    public ProgressBar mProgressBar;
     private ListView mListProducts;
     private TextView mTvNoResults,tv_header_tap;
 
@@ -42,8 +42,8 @@ public class TechnicalSupportViewFragment extends Fragment implements AdapterVie
     private View mRootview;
 
     /**
-     * The activity comes only from this constructor. When the no-argument constructor is used,
-     * mActivity stays null.
+     * The activity comes from this constructor, and again from the host when the view is made, so
+     * a fragment rebuilt through the no-argument constructor has it too.
      */
     public TechnicalSupportViewFragment(DashBoard activity) {
         mActivity=activity;
@@ -56,6 +56,7 @@ public class TechnicalSupportViewFragment extends Fragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootview=inflater.inflate(R.layout.fragment_list,container,false);
+        mActivity = (DashBoard) getActivity();
         init();
 
         return mRootview;

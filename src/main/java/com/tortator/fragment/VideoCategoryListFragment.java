@@ -37,7 +37,7 @@ public class VideoCategoryListFragment extends Fragment implements AdapterView.O
 
     /**
      * The categories passed here are shown straight away in init(). The no-argument constructor
-     * leaves both the activity and the list null.
+     * leaves the list null; the activity is taken again when the view is made.
      */
     public VideoCategoryListFragment(DashBoard activity, String[] videoCategories) {
         mActivity=activity;
@@ -52,6 +52,7 @@ public class VideoCategoryListFragment extends Fragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootview=inflater.inflate(R.layout.fragment_list,container,false);
+        mActivity = (DashBoard) getActivity();
         init();
 
         return mRootview;
@@ -110,6 +111,7 @@ public class VideoCategoryListFragment extends Fragment implements AdapterView.O
         this.mVideoCategories = mVideoCategories;
 
         if (mVideoCategories != null) {
+            mLlNoNetwork.setVisibility(View.INVISIBLE);
             mItemAdapter = new VideoCategoryItemAdapter(mActivity, mVideoCategories);
             mListProducts.setAdapter(mItemAdapter);
             if (mVideoCategories.length > 0) {
@@ -120,10 +122,14 @@ public class VideoCategoryListFragment extends Fragment implements AdapterView.O
                 mTvNoResults.setVisibility(View.VISIBLE);
             }
         } else {
-            // A null list with the network up leaves the views unchanged apart from hiding the
-            // progress bar. No empty message is shown.
+            // A null list with the network up shows the no-results text.
             if (!Utility.isNetworkAvailable(mActivity))
                 visibleNoNetworkLayout();
+            else {
+                mLlNoNetwork.setVisibility(View.INVISIBLE);
+                mListProducts.setVisibility(View.INVISIBLE);
+                mTvNoResults.setVisibility(View.VISIBLE);
+            }
         }
 
 

@@ -52,8 +52,7 @@ public class CategoryManager {
      */
     public void getDocumentTypes(ResultListener resultListener) {
         String url_types = "https://www.api-host.example/api/v1.1/document-types";
-        // The client is shared through a field, so a second call before the task runs replaces the
-        // client and the listener of the first.
+        // The client and listener go through fields to the task, which keeps them for itself.
         mRestClient = new RestClient(url_types);
         mRestClient.AddParam("application", "Demo Portal App");
         mResultListener = resultListener;
@@ -91,6 +90,9 @@ public class CategoryManager {
     public class BackgroundTask extends AsyncTask<Void, Void, String> {
         int result_code;
         String url;
+        // Each task keeps the client and listener of the call that made it.
+        RestClient mRestClient = CategoryManager.this.mRestClient;
+        ResultListener mResultListener = CategoryManager.this.mResultListener;
 
         public BackgroundTask(int result_code, String url) {
             this.result_code = result_code;
@@ -158,11 +160,12 @@ public class CategoryManager {
 
                             mResultListener.onResponse(status, result_code);
                         } else if (status.equals("401")) {
-                            // On 401 and on parse errors the listener is not called, so callers
-                            // must not wait on it then.
+                            // On 401 the listener is not called, so callers must not wait on it
+                            // then; a parse error reaches it as null.
                             Utility.onSessionExpire(mContext);
                         }
                     } catch (JSONException e) {
+                        mResultListener.onResponse(null, result_code);
                         e.printStackTrace();
                     }
                 }

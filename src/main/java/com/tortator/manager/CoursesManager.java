@@ -44,12 +44,14 @@ public class CoursesManager {
     }
 
     /**
-     * Only a task started by getCoursesCategoryList is stored, so this throws NullPointerException
-     * if none was started yet.
+     * Only a task started by getCoursesCategoryList is stored, so this does nothing if none was
+     * started yet.
      */
     public void cancelTask() {
         Log.v("doc manager", "cancelTask");
-        mBackgroundTask.cancel(true);
+        if (mBackgroundTask != null) {
+            mBackgroundTask.cancel(true);
+        }
     }
 
     public void getCourses(ResultListener resultListener) {
@@ -74,6 +76,9 @@ public class CoursesManager {
     public class BackgroundTask extends AsyncTask<Void, Void, String> {
         int result_code;
         String url;
+        // Each task keeps the client and listener of the call that made it.
+        RestClient mRestClient = CoursesManager.this.mRestClient;
+        ResultListener mResultListener = CoursesManager.this.mResultListener;
 
         public BackgroundTask(int result_code, String url) {
             this.result_code = result_code;
@@ -128,6 +133,7 @@ public class CoursesManager {
                             Utility.onSessionExpire(mContext);
                         }
                     } catch (JSONException e) {
+                        mResultListener.onResponse(null, result_code);
                         e.printStackTrace();
                     }
                 }
@@ -161,6 +167,7 @@ public class CoursesManager {
                             Utility.onSessionExpire(mContext);
                         }
                     } catch (JSONException e) {
+                        mResultListener.onResponse(null, result_code);
                         e.printStackTrace();
                     }
                 }

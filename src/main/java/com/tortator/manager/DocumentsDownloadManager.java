@@ -30,11 +30,12 @@ public class DocumentsDownloadManager {
      * @return DocumentsDownloadManager instance
      */
     public static DocumentsDownloadManager getInstance(Activity activity) {
-        // The first Activity passed in is the one kept. Later callers get an instance that still
-        // uses that first Activity for permission checks and database access.
+        // The instance is kept, but each caller's Activity replaces the one before it for the
+        // permission checks, so they never go to a finished screen.
         if (mDocumentsDownloadManager == null) {
             mDocumentsDownloadManager = new DocumentsDownloadManager(activity);
         }
+        mDocumentsDownloadManager.mActivity = activity;
         return mDocumentsDownloadManager;
     }
 
@@ -116,6 +117,7 @@ public class DocumentsDownloadManager {
                 documentEntity.setSavedPath(savedPath);
             }
         }
+        cursor.close();
         return documentEntity;
     }
 

@@ -25,8 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the documents API calls; each call builds a fresh RestClient and stores the listener in
- * fields, so a second call made before the first task finishes replaces both, and the first task's
- * result goes to the newer listener.
+ * fields, which the task it starts takes over, so a second call does not redirect the first.
  */
 public class DocumentsManager {
 	private Context mContext;
@@ -102,11 +101,13 @@ public class DocumentsManager {
 	}
 	
 	/**
-	 * Throws NullPointerException if neither getDocumentList nor getDocumentProducts has run yet.
+	 * Does nothing if neither getDocumentList nor getDocumentProducts has run yet.
 	 */
 	public void cancelTask(){
 		Log.v("doc manager", "cancelTask");
-		mBackgroundTask.cancel(true);
+		if (mBackgroundTask != null) {
+			mBackgroundTask.cancel(true);
+		}
 	}
 	
 	/**
@@ -145,6 +146,10 @@ public class DocumentsManager {
 		int result_code;
 		String url;
 		DocumentEntity ddocumentEntity;
+		// Each task keeps the client, listener and fragment of the call that made it.
+		RestClient mRestClient = DocumentsManager.this.mRestClient;
+		ResultListener mResultListener = DocumentsManager.this.mResultListener;
+		SavedDocumentsFragment mDocumentsFragment = DocumentsManager.this.mDocumentsFragment;
 		public BackgroundTask(int result_code, String url, DocumentEntity documentEntity){
 			this.result_code = result_code;
 			this.url = url;
@@ -154,8 +159,6 @@ public class DocumentsManager {
 		protected String doInBackground(Void... urls) {
 			String response = null;
 			try {
-				// Reads the outer mRestClient when the task runs, not when it was created, so a
-				// newer call can swap the client and its params.
 				response = mRestClient.executeRequest(url);
 
 			} catch (Exception e) {
@@ -353,6 +356,7 @@ public class DocumentsManager {
 								Utility.onSessionExpire(mContext);
 							}
 						} catch (JSONException e) {
+							mResultListener.onResponse(null, result_code);
 							e.printStackTrace();
 						}
 					}

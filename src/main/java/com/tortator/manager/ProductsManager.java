@@ -22,8 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the product catalog and groups it by category; it shares the listener-and-client field
- * overwriting of the other managers.
+ * Fetches the product catalog and groups it by category.
  */
 public class ProductsManager {
 	private Context mContext;
@@ -59,6 +58,9 @@ public class ProductsManager {
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		int result_code;
 		String url;
+		// Each task keeps the client and listener of the call that made it.
+		RestClient mRestClient = ProductsManager.this.mRestClient;
+		ResultListener mResultListener = ProductsManager.this.mResultListener;
 		public BackgroundTask(int result_code, String url){
 			this.result_code = result_code;
 			this.url = url;
@@ -123,6 +125,7 @@ public class ProductsManager {
 						Utility.onSessionExpire(mContext);
 					}
 				} catch (JSONException e) {
+					mResultListener.onResponse(null, result_code);
 					e.printStackTrace();
 				}
 			}
@@ -158,6 +161,7 @@ public class ProductsManager {
 						Utility.onSessionExpire(mContext);
 					}
 				} catch (JSONException e) {
+					mResultListener.onResponse(null, result_code);
 					e.printStackTrace();
 				}
 			}

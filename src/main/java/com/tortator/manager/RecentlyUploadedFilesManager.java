@@ -51,6 +51,9 @@ public class RecentlyUploadedFilesManager {
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		int result_code;
 		String url;
+		// Each task keeps the client and listener of the call that made it.
+		RestClient mRestClient = RecentlyUploadedFilesManager.this.mRestClient;
+		ResultListener mResultListener = RecentlyUploadedFilesManager.this.mResultListener;
 		/**
 		 * Shared by the comparator, which runs on the UI thread only; SimpleDateFormat is not
 		 * thread-safe.
@@ -99,16 +102,20 @@ public class RecentlyUploadedFilesManager {
 								Log.v("dfdf", "courseEntity "+courseEntity);
 								courseEntities.add(courseEntity);
 								
-								// newest date first
+								// newest date first; a missing or unreadable date counts as the oldest
 								Collections.sort(courseEntities,new Comparator<DocumentEntity>(){
 							     	public int compare(DocumentEntity s1, DocumentEntity s2) {
 	
-							     		Date d1 = null;
-							    	    Date d2 = null;
+							     		Date d1 = new Date(0);
+							    	    Date d2 = new Date(0);
 							    	    try {
 							    	        d1 = sdf.parse(s1.getDate());
+							    	    } catch (ParseException | NullPointerException e) {
+							    	        e.printStackTrace();
+							    	    }
+							    	    try {
 							    	        d2 = sdf.parse(s2.getDate());
-							    	    } catch (ParseException e) {
+							    	    } catch (ParseException | NullPointerException e) {
 							    	        e.printStackTrace();
 							    	    }
 							    	    
@@ -124,6 +131,7 @@ public class RecentlyUploadedFilesManager {
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException e) {
+						mResultListener.onResponse(null, result_code);
 						e.printStackTrace();
 					}
 				}

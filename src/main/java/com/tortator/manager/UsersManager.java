@@ -49,6 +49,9 @@ public class UsersManager {
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		int result_code;
 		String url;
+		// Each task keeps the client and listener of the call that made it.
+		RestClient mRestClient = UsersManager.this.mRestClient;
+		ResultListener mResultListener = UsersManager.this.mResultListener;
 
 		public BackgroundTask(int result_code, String url) {
 			this.result_code = result_code;

@@ -41,7 +41,9 @@ public class VideosManager {
 
 	public void cancelTask() {
 		Log.v("doc manager", "cancelTask");
-		mBackgroundTask.cancel(true);
+		if (mBackgroundTask != null) {
+			mBackgroundTask.cancel(true);
+		}
 	}
 
 	public void getVideosCategories(ResultListener result_listner) {
@@ -64,6 +66,9 @@ public class VideosManager {
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		int result_code;
 		String url;
+		// Each task keeps the client and listener of the call that made it.
+		RestClient mRestClient = VideosManager.this.mRestClient;
+		ResultListener mResultListener = VideosManager.this.mResultListener;
 
 		public BackgroundTask(int result_code, String url) {
 			this.result_code = result_code;
@@ -110,6 +115,7 @@ public class VideosManager {
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException jsonException) {
+						mResultListener.onResponse(null, result_code);
 						jsonException.printStackTrace();
 					}
 				}
@@ -143,6 +149,7 @@ public class VideosManager {
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException jsonException) {
+						mResultListener.onResponse(null, result_code);
 						jsonException.printStackTrace();
 					}
 				}

@@ -175,12 +175,15 @@ public class DashBoard extends ActionBarActivity
     private MyLinkedMap<String, ArrayList<ProductsEntity>> mProductsMap;
 
     /**
-     * Touches on the activity background close the soft keyboard and are consumed.
+     * Touches on the activity background close the soft keyboard, if a view holds it, and are
+     * consumed.
      */
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
         return true;
     }
 
@@ -237,9 +240,10 @@ public class DashBoard extends ActionBarActivity
             mEtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Search runs on a hardware Enter key or on the IME Done action. Returning
-                    // false lets the keyboard perform its default handling as well.
-                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId ==
+                    // Search runs once on a hardware Enter key press or on the IME Done action.
+                    // Returning false lets the keyboard perform its default handling as well.
+                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                            && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId ==
                             EditorInfo.IME_ACTION_DONE)) {
                         mSearchDocumentsFragment.searchDoc(mEtSearch, v);
                     }
@@ -614,7 +618,9 @@ public class DashBoard extends ActionBarActivity
                             backFromSearch();
                         } else {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            if (getCurrentFocus() != null) {
+                                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            }
                             if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                                 drawerLayout.closeDrawers();
                                 setTitleOfHeader(mPreviousTitle);
@@ -626,7 +632,9 @@ public class DashBoard extends ActionBarActivity
                     }
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null) {
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    }
                     if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                         drawerLayout.closeDrawers();
                         setTitleOfHeader(mPreviousTitle);
@@ -1030,14 +1038,14 @@ public class DashBoard extends ActionBarActivity
                 }
                 // A single video category skips the category screen: the stack is cleared and its
                 // video list opens directly. mVideoCatCount keeps that count so onBackPress can
-                // tell that no category list lies beneath. Only lengths of 1 and 2 are acted on.
+                // tell that no category list lies beneath. Any other count fills the category list.
                 if (j_res.length() == 1) {
                     if (Utility.isNetworkAvailable(this)) {
                         mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         setTitleOfHeader(getString(R.string.videos));
                         callVideoListAPI(category_array[0]);
                     }
-                } else if (j_res.length() == 2) {
+                } else {
                     mVideoCategoryListFragment.updateList(category_array);
                     mFragmentState.put("videos", mVideoCategoryListFragment);
                 }
@@ -1089,8 +1097,13 @@ public class DashBoard extends ActionBarActivity
 
         if (resultCode == 2) {
             String status = (String) result;
+            // Errors go to the section that asked, as mSalesorTech tells.
             if (status == null) {
-                mSalesAndMarketingViewFragment.visibleNoNetworkLayout();
+                if (mSalesorTech == 2) {
+                    mTechnicalSupportViewFragment.visibleNoNetworkLayout();
+                } else if (mSalesorTech == 1) {
+                    mSalesAndMarketingViewFragment.visibleNoNetworkLayout();
+                }
             }
             if (status != null) {
 
@@ -1111,7 +1124,11 @@ public class DashBoard extends ActionBarActivity
                     }
 
                 } else if (status.equals("401")) {
-                    mSalesAndMarketingViewFragment.mProgressBar.setVisibility(View.INVISIBLE);
+                    if (mSalesorTech == 2) {
+                        mTechnicalSupportViewFragment.mProgressBar.setVisibility(View.INVISIBLE);
+                    } else if (mSalesorTech == 1) {
+                        mSalesAndMarketingViewFragment.mProgressBar.setVisibility(View.INVISIBLE);
+                    }
 
                 }
             }
@@ -1203,7 +1220,9 @@ public class DashBoard extends ActionBarActivity
         // the list position. Ids 1–8 are Recently Uploaded, Products, Sales & Marketing, Technical
         // Support, Online Training, Videos, Saved Documents and Search.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
         navigationDrawerAdapter.updateSelection(position);
         mHorizontalScrollView.setVisibility(View.VISIBLE);
         if (!Utility.isTablet(this)) {
@@ -1454,7 +1473,7 @@ public class DashBoard extends ActionBarActivity
                 setTitleOfHeader(getString(R.string.saved_documents));
                 if (Constants.isUpdatingNewVersions) {
                     if (mFragmentState.containsKey("saved_documents")) {
-                        replaceFragment(mFragmentState.get("saved_documents"), false, "Videos");
+                        replaceFragment(mFragmentState.get("saved_documents"), false, "Saved Documents");
                     } else {
                         mSavedDocumentsFragment = new SavedDocumentsFragment();
                         replaceFragment(mSavedDocumentsFragment, false, "Saved Documents");
@@ -1773,13 +1792,22 @@ public class DashBoard extends ActionBarActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared email composer is let go with this dashboard, unless a newer one took it.
+        if (Constants.emailComposerListener == this) {
+            Constants.emailComposerListener = null;
+        }
+    }
+
+    @Override
     public void openEmailComposer(String subject, String zipPath) {
 
         try {
             // ACTION_SEND_MULTIPLE with EXTRA_TEXT only. An exception here, such as no app able to
             // handle the intent, is caught and logged, so the user stays on the dashboard.
             Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             String zip = "Use this zip URL -\n" + zipPath + " to download the setup from the Acme Support Portal\n(http://www.vendor-portal.example/support/)";
             emailIntent.putExtra(Intent.EXTRA_TEXT, zip);

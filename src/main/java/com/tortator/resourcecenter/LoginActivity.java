@@ -191,25 +191,27 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 			if (result != null) {
 				Gson gson = new Gson();
 				UserLoginResponse loginResponse = gson.fromJson((String) result, UserLoginResponse.class);
-				if (loginResponse != null) {
-					if (loginResponse.getStatus().equals("200")) {
-						Constants.isLoggedout=false;
-						if (mCkRememberMe.isChecked()) {
-							mTortatorPrefrences.setUserName(mEtUserName.getText().toString().trim());
-							mTortatorPrefrences.setUserPassword(mEtPassword.getText().toString().trim());
-							mTortatorPrefrences.setRememberMe(true);
-						} else if (!mTortatorPrefrences.getRememberMe()) {
-							mTortatorPrefrences.setRememberMe(false);
-							mTortatorPrefrences.setUserName(null);
-							mTortatorPrefrences.setUserPassword(null);
-						}
-						callProductTypesWebService();
-
-					} else if (loginResponse.getStatus().equals("401")) {
-
-						Utility.hideProgressDialog();
-						resetValues(loginResponse.getError());
+				// A reply that parses to nothing, or with any other status, shows the default error.
+				if (loginResponse != null && loginResponse.getStatus().equals("200")) {
+					Constants.isLoggedout=false;
+					if (mCkRememberMe.isChecked()) {
+						mTortatorPrefrences.setUserName(mEtUserName.getText().toString().trim());
+						mTortatorPrefrences.setUserPassword(mEtPassword.getText().toString().trim());
+						mTortatorPrefrences.setRememberMe(true);
+					} else if (!mTortatorPrefrences.getRememberMe()) {
+						mTortatorPrefrences.setRememberMe(false);
+						mTortatorPrefrences.setUserName(null);
+						mTortatorPrefrences.setUserPassword(null);
 					}
+					callProductTypesWebService();
+
+				} else if (loginResponse != null && loginResponse.getStatus().equals("401")) {
+
+					Utility.hideProgressDialog();
+					resetValues(loginResponse.getError());
+				} else {
+					Utility.hideProgressDialog();
+					resetValues(getString(R.string.default_error));
 				}
 			} else {
 				Utility.hideProgressDialog();
@@ -221,15 +223,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 		if (resultCode == 2) {
 			Utility.hideProgressDialog();
 			String status = (String) result;
-			if (status != null) {
-				if (status.equals("200")) {
-					mTortatorPrefrences.setDcoumentTypeApiCall(true);
-					launchDashboard();
+			// No reply, or any other status, shows the default error under the form.
+			if ("200".equals(status)) {
+				mTortatorPrefrences.setDcoumentTypeApiCall(true);
+				launchDashboard();
 
-				} else if (status.equals("401")) {
-					mTortatorPrefrences.setDcoumentTypeApiCall(false);
-					launchDashboard();
-				}
+			} else if ("401".equals(status)) {
+				mTortatorPrefrences.setDcoumentTypeApiCall(false);
+				launchDashboard();
+			} else {
+				resetValues(getString(R.string.default_error));
 			}
 
 		}

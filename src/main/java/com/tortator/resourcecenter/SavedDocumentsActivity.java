@@ -40,8 +40,11 @@ public class SavedDocumentsActivity extends ActionBarActivity {
 			}
 		});
 		
-		mSavedDocumentsFragment = new SavedDocumentsFragment();
-		addFirstFragment(mSavedDocumentsFragment);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			mSavedDocumentsFragment = new SavedDocumentsFragment();
+			addFirstFragment(mSavedDocumentsFragment);
+		}
 		
 	}
 	

@@ -37,6 +37,13 @@ public class SplashActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the three seconds are up opens no login screen.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void validate() {
 		Intent mainIntent = new Intent(SplashActivity.this, LoginActivity.class);
 		SplashActivity.this.startActivity(mainIntent);

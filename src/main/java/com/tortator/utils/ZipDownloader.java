@@ -66,11 +66,11 @@ public class ZipDownloader {
 		protected String doInBackground(final String... param) {
 
 			try {
-				// Errors are only printed, so doInBackground always returns null and onPostExecute
-				// always takes the "File downloaded" branch.
+				// A failure comes back as its message, for the "Download error" branch.
 				downloadFile(param[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -117,30 +117,38 @@ public class ZipDownloader {
 				// The file name is fixed regardless of the URL, so each download overwrites the
 				// previous one.
 				downloadZipPath = Environment.getExternalStorageDirectory() + Constants.PROJECT_FOLDER + "/VantageAccess.zip";
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(downloadZipPath)));
-				int inByte;
-				long dummy = 0;
-				// Byte-by-byte copy through buffered streams; dummy sums the byte values and is
-				// only logged.
-				while ((inByte = bis.read()) != -1) {
-					bos.write(inByte);
-					dummy += inByte;
+				BufferedOutputStream bos = null;
+				try {
+					bos = new BufferedOutputStream(new FileOutputStream(new File(downloadZipPath)));
+					int inByte;
+					long dummy = 0;
+					// Byte-by-byte copy through buffered streams; dummy sums the byte values and is
+					// only logged.
+					while ((inByte = bis.read()) != -1) {
+						bos.write(inByte);
+						dummy += inByte;
+					}
+					Log.v(TAG, "after while " + dummy);
+				} finally {
+					// Closed whether or not the copy fails.
+					bis.close();
+					if (bos != null) {
+						bos.close();
+					}
 				}
-				Log.v(TAG, "after while " + dummy);
-				// Streams are closed only on success; an IOException mid-copy leaves them open.
-				bis.close();
-				bos.close();
 			} else {
 				Log.v(TAG, "responseCode is " + responseCode);
 			}
 		} catch (ClientProtocolException e) {
 			// On a request or I/O failure the shared client's connection manager is shut down
-			// before the error is printed.
+			// before the error is printed and passed on.
 			httpClient.getConnectionManager().shutdown();
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			httpClient.getConnectionManager().shutdown();
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
