@@ -38,6 +38,7 @@ import com.tortator.webservice.HTTPClients;
 
 import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -62,6 +64,7 @@ public abstract class AppTest {
 	public static final String PASSWORD = "secret123";
 
 	protected ApiServer server;
+	protected ActivityController<DashBoard> dashBoardController;
 
 	@Before
 	public void startApp() throws Exception {
@@ -79,6 +82,19 @@ public abstract class AppTest {
 			server.stop();
 		}
 		server = new ApiServer(data, 0);
+		System.setProperty("api.host", server.getHost());
+	}
+
+	/**
+	 * Points the app at a closed port, so that no request gets an answer.
+	 */
+	protected void unreachable() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("api.host", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+	}
+
+	protected void reachable() {
 		System.setProperty("api.host", server.getHost());
 	}
 
@@ -169,7 +185,8 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		Intent intent = nextStarted(login);
 		assertEquals(DashBoard.class.getName(), intent.getComponent().getClassName());
-		DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class, intent).setup().get();
+		dashBoardController = Robolectric.buildActivity(DashBoard.class, intent).setup();
+		DashBoard dashBoard = dashBoardController.get();
 		waitFor(() -> dashBoard.getVisibleFragment() != null && list(dashBoard).getCount() > 0);
 		return dashBoard;
 	}

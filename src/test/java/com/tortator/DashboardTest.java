@@ -6,31 +6,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tortator.fragment.ProductsListViewFragment;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.LoginActivity;
 import com.tortator.resourcecenter.R;
+import com.tortator.stub.ApiServer;
 import com.tortator.utils.TortatorPrefrences;
 import com.tortator.webservice.HTTPClients;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends AppTest {
 
@@ -45,7 +54,7 @@ public class DashboardTest extends AppTest {
 	}
 
 	@Test
-	public void homeListsTheActiveMenuAndTheRecentDocumentsNewestFirstWithTheirMarkers() {
+	public void homeListsTheActiveMenuAndTheRecentDocumentsNewestFirstWithTheirMarkers() throws Exception {
 		DashBoard dashBoard = logIn();
 		ListView drawer = (ListView) dashBoard.findViewById(R.id.left_drawer);
 		String[] names = new String[drawer.getCount()];
@@ -64,8 +73,48 @@ public class DashboardTest extends AppTest {
 		assertEquals(View.INVISIBLE, newRow(recent, 3).findViewById(R.id.img_zip).getVisibility());
 		assertEquals(View.INVISIBLE, newRow(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
 		clickRow(recent, 3);
-		openedFile(dashBoard);
+		File manual = new File(openedFile(dashBoard).getData().getPath());
 		assertEquals(View.VISIBLE, newRow(recent, 3).findViewById(R.id.img_locally_saved1).getVisibility());
+
+		// A touch on the background, with no view holding the keyboard, is taken quietly.
+		assertTrue(dashBoard.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+		// A download that fails after the user has gone on to Products is still reported.
+		manual.delete();
+		unreachable();
+		clickRow(recent, 3);
+		clickRow((ListView) dashBoard.findViewById(R.id.left_drawer), 1);
+		dashBoard.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> string(R.string.document_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void recentRowsShowOnlyTheirOwnMarkersWhateverTheirDateOrUrl() throws Exception {
+		JsonObject data = ApiServer.loadData();
+		JsonArray documents = data.getAsJsonArray("documents");
+		JsonObject note = new JsonObject();
+		note.addProperty("url", "https://www.docs-portal.example/files/x100-manual-notes.pdf");
+		documents.get(2).getAsJsonObject().add("note", note);
+		JsonObject parts = documents.get(2).getAsJsonObject().deepCopy();
+		parts.addProperty("id", 107);
+		parts.addProperty("current-id", 107);
+		parts.addProperty("description", "Spare Parts List");
+		parts.addProperty("date", "12/01/2026");
+		parts.remove("url");
+		documents.add(parts);
+		serve(data);
+		DashBoard dashBoard = logIn();
+		ListView recent = list(dashBoard);
+		waitFor(() -> recent.getCount() == 6);
+		// A date the app can't read counts as the oldest; a document without a URL shows no markers.
+		assertEquals(Arrays.asList("X100 Brochure", "Annual Sales Presentation", "X100 Firmware", "X100 User Manual", "C1 Datasheet",
+				"Spare Parts List"), rows(recent));
+		View partsRow = newRow(recent, 5);
+		assertEquals(View.INVISIBLE, partsRow.findViewById(R.id.img_zip).getVisibility());
+		assertEquals(View.INVISIBLE, partsRow.findViewById(R.id.txt_no_notes).getVisibility());
+		// The firmware's row, reused for the manual with its notes, drops the zip marker.
+		View reused = recent.getAdapter().getView(3, newRow(recent, 2), recent);
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.img_zip).getVisibility());
 	}
 
 	private AlertDialog confirmLogout(DashBoard dashBoard) {
@@ -97,6 +146,16 @@ public class DashboardTest extends AppTest {
 		assertTrue(dashBoard.isFinishing());
 
 		DashBoard offline = logIn();
+		// A download on the new dashboard asks it, not the finished one, for storage access.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		clickRow(list(offline), 0);
+		List<String> started = new ArrayList<String>();
+		waitFor(() -> {
+			Intent next = shadowOf(offline).getNextStartedActivity();
+			return next != null && started.add(next.getAction()) && started.size() == 2;
+		});
+		assertTrue(started.containsAll(Arrays.asList("android.content.pm.action.REQUEST_PERMISSIONS", Intent.ACTION_CHOOSER)));
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(offline).getLastRequestedPermission().requestedPermissions[0]);
 		TortatorPrefrences.getInstance(offline).setRememberMe(true);
 		setOnline(false);
 		confirmLogout(offline).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,11 +17,17 @@ import com.tortator.resourcecenter.SavedDocumentsActivity;
 import com.tortator.resourcecenter.SplashActivity;
 import com.tortator.utils.TortatorPrefrences;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
@@ -67,14 +73,45 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void noReplyShowsTheDefaultError() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("api.host", "http://127.0.0.1:" + closed.getLocalPort());
-		}
+		unreachable();
 		LoginActivity login = typeCredentials(USER, PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		TextView error = (TextView) login.findViewById(R.id.txt_error_message);
 		waitFor(() -> error.getText().length() > 0);
 		assertEquals(string(R.string.default_error), error.getText().toString());
+	}
+
+	@Test
+	public void aServerErrorOnLoginOrOnTheDocumentTypesShowsTheDefaultError() throws Exception {
+		Map<String, String> replies = new HashMap<String, String>();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = replies.get(path.substring(path.lastIndexOf('/') + 1)).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("api.host", "http://127.0.0.1:" + failing.getAddress().getPort());
+		try {
+			replies.put("login", "{\"status\":\"500\"}");
+			LoginActivity login = typeCredentials(USER, PASSWORD);
+			TextView error = (TextView) login.findViewById(R.id.txt_error_message);
+			login.findViewById(R.id.btn_login).performClick();
+			waitFor(() -> error.getText().length() > 0);
+			assertEquals(string(R.string.default_error), error.getText().toString());
+
+			replies.put("login", "{\"status\":\"200\"}");
+			replies.put("document-types", "{\"status\":\"500\"}");
+			((TextView) login.findViewById(R.id.et_password)).setText(PASSWORD);
+			login.findViewById(R.id.btn_login).performClick();
+			waitFor(() -> error.getText().length() > 0);
+			assertEquals(string(R.string.default_error), error.getText().toString());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test
@@ -111,7 +148,11 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.btn_saved_documents).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(SavedDocumentsActivity.class.getName(), intent.getComponent().getClassName());
-		SavedDocumentsActivity saved = Robolectric.buildActivity(SavedDocumentsActivity.class, intent).setup().get();
+		ActivityController<SavedDocumentsActivity> controller = Robolectric.buildActivity(SavedDocumentsActivity.class, intent).setup();
+		// Turned, the screen shows its one list again, not a second one over it.
+		controller.recreate();
+		SavedDocumentsActivity saved = controller.get();
+		assertEquals(1, saved.getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
 		TextView empty = (TextView) saved.findViewById(R.id.txt_no_results);
 		assertEquals(string(R.string.no_saved_docs), empty.getText().toString());
 		saved.findViewById(R.id.img_back).performClick();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tortator.fragment.DocumentListViewFragment;
 import com.tortator.fragment.DocumentsListCategoryViewFragment;
 import com.tortator.fragment.ProductCatergoryViewFragment;
@@ -16,16 +17,24 @@ import com.tortator.fragment.ProductsListViewFragment;
 import com.tortator.manager.DocumentsDownloadManager;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
+import com.tortator.stub.ApiServer;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProductsTest extends AppTest {
 
 	@Test
 	public void productsLeadDownToADocumentThatIsDownloadedSavedAndOpened() throws Exception {
+		// The manual's notes are an archive, which is never opened: the manual itself is.
+		JsonObject data = ApiServer.loadData();
+		JsonObject note = new JsonObject();
+		note.addProperty("url", "https://www.docs-portal.example/files/x100-manual-notes.zip");
+		data.getAsJsonArray("documents").get(2).getAsJsonObject().add("note", note);
+		serve(data);
 		DashBoard dashBoard = logIn();
 		menu(dashBoard, 1);
 		waitFor(() -> list(dashBoard).getCount() == 2);
@@ -56,6 +65,14 @@ public class ProductsTest extends AppTest {
 		assertEquals(4, crumbs.getChildCount());
 		assertEquals("Products  >", ((TextView) crumbs.getChildAt(0)).getText().toString());
 		assertEquals("Manuals", ((TextView) crumbs.getChildAt(3)).getText().toString());
+
+		// A download that fails after the user has gone back is still reported.
+		new File(file.getPath()).delete();
+		unreachable();
+		clickRow(list(dashBoard), 0);
+		dashBoard.onBackPressed();
+		waitFor(() -> string(R.string.document_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		reachable();
 		crumbs.getChildAt(1).performClick();
 		waitFor(() -> dashBoard.getVisibleFragment() instanceof ProductCatergoryViewFragment);
 		assertEquals(2, crumbs.getChildCount());

@@ -6,7 +6,10 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tortator.manager.CoursesManager;
 import com.tortator.manager.DocumentsDownloadManager;
+import com.tortator.manager.DocumentsManager;
+import com.tortator.manager.VideosManager;
 import com.tortator.model.DocumentEntity;
 import com.tortator.model.MenuEntity;
 import com.tortator.manager.UsersManager;
@@ -37,6 +40,22 @@ public class RulesTest extends AppTest {
 		assertEquals(Arrays.asList("Recently Uploaded Files", "Products", "Technical Support", "Online Training", "Videos",
 				"Saved Documents", "Search Documents"), names);
 		assertEquals(7, ((ListView) dashBoard.findViewById(R.id.left_drawer)).getCount());
+	}
+
+	@Test
+	public void eachRequestAnswersTheListenerThatMadeIt() {
+		DashBoard dashBoard = logIn();
+		List<Integer> first = new ArrayList<Integer>();
+		List<Integer> second = new ArrayList<Integer>();
+		DocumentsManager.getInstance(dashBoard).getDocumentList("11", (response, code) -> first.add(code), 13);
+		DocumentsManager.getInstance(dashBoard).searchDocuments("x100", (response, code) -> second.add(code));
+		CoursesManager.getInstance(dashBoard).getCourses((response, code) -> first.add(code));
+		CoursesManager.getInstance(dashBoard).getCoursesCategoryList("41", (response, code) -> second.add(code));
+		VideosManager.getInstance(dashBoard).getVideosCategories((response, code) -> first.add(code));
+		VideosManager.getInstance(dashBoard).getVideosListinCategoryt("Tours", (response, code) -> second.add(code));
+		waitFor(() -> first.size() + second.size() == 6);
+		assertEquals(Arrays.asList(13, 6, 8), first);
+		assertEquals(Arrays.asList(10, 7, 9), second);
 	}
 
 	private static DocumentEntity document(int id, String description) {

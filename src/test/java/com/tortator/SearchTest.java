@@ -10,6 +10,7 @@ import com.tortator.fragment.SearchDocumentsFragment;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void searchChecksTheTextAndListsMatchingDocuments() {
+	public void searchChecksTheTextAndListsMatchingDocuments() throws Exception {
 		DashBoard dashBoard = logIn();
 		menu(dashBoard, 7);
 		assertTrue(dashBoard.getVisibleFragment() instanceof SearchDocumentsFragment);
@@ -43,5 +44,20 @@ public class SearchTest extends AppTest {
 		View noResults = dashBoard.getVisibleFragment().getView().findViewById(R.id.txt_no_results);
 		waitFor(() -> noResults.getVisibility() == View.VISIBLE);
 		assertEquals(0, list(dashBoard).getCount());
+
+		// The firmware, a zip, opens its release notes.
+		search(dashBoard, "firmware");
+		waitFor(() -> rows(list(dashBoard)).equals(Arrays.asList("X100 Firmware")));
+		clickRow(list(dashBoard), 0);
+		File notes = new File(openedFile(dashBoard).getData().getPath());
+		assertTrue(notes.getPath().endsWith("/Acme/x100-release-notes.pdf"));
+
+		// A download that fails after the user has gone back is still reported.
+		notes.delete();
+		unreachable();
+		clickRow(list(dashBoard), 0);
+		dashBoard.onBackPressed();
+		dashBoard.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> string(R.string.document_download_failed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.tortator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class ZipDownloaderTest extends AppTest {
 
@@ -27,5 +29,13 @@ public class ZipDownloaderTest extends AppTest {
 			}
 		});
 		assertEquals(expected, new String(Files.readAllBytes(zip.toPath())));
+	}
+
+	@Test
+	public void aDownloadThatGetsNoAnswerIsReportedAsAnError() throws Exception {
+		unreachable();
+		ZipDownloader.getInstance().startDownload(System.getProperty("api.host") + "/files/x100-firmware.zip");
+		waitFor(() -> ShadowLog.getLogsForTag("ZipDownloader").stream().anyMatch(log -> log.msg.startsWith("Download error")));
+		assertFalse(ShadowLog.getLogsForTag("ZipDownloader").stream().anyMatch(log -> log.msg.startsWith("File downloaded")));
 	}
 }

@@ -161,8 +161,10 @@ public class CategoryManager {
                             mResultListener.onResponse(status, result_code);
                         } else if (status.equals("401")) {
                             // On 401 the listener is not called, so callers must not wait on it
-                            // then; a parse error reaches it as null.
+                            // then; any other status reaches it as is, a parse error as null.
                             Utility.onSessionExpire(mContext);
+                        } else {
+                            mResultListener.onResponse(status, result_code);
                         }
                     } catch (JSONException e) {
                         mResultListener.onResponse(null, result_code);
