@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.tortator.fragment.SearchDocumentsFragment;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
+import com.tortator.stub.ApiServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,6 +28,10 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void searchChecksTheTextAndListsMatchingDocuments() throws Exception {
+		JsonObject data = ApiServer.loadData();
+		data.getAsJsonArray("documents").get(3).getAsJsonObject().addProperty("url",
+				"https://www.docs-portal.example/files/x100-firmware.tar.gz");
+		serve(data);
 		DashBoard dashBoard = logIn();
 		menu(dashBoard, 7);
 		assertTrue(dashBoard.getVisibleFragment() instanceof SearchDocumentsFragment);
@@ -45,7 +51,7 @@ public class SearchTest extends AppTest {
 		waitFor(() -> noResults.getVisibility() == View.VISIBLE);
 		assertEquals(0, list(dashBoard).getCount());
 
-		// The firmware, a zip, opens its release notes.
+		// The firmware, an archive, opens its release notes.
 		search(dashBoard, "firmware");
 		waitFor(() -> rows(list(dashBoard)).equals(Arrays.asList("X100 Firmware")));
 		clickRow(list(dashBoard), 0);
