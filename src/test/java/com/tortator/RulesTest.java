@@ -6,10 +6,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tortator.manager.CoursesManager;
 import com.tortator.manager.DocumentsDownloadManager;
 import com.tortator.manager.DocumentsManager;
-import com.tortator.manager.VideosManager;
 import com.tortator.model.DocumentEntity;
 import com.tortator.model.MenuEntity;
 import com.tortator.manager.UsersManager;
@@ -49,13 +47,9 @@ public class RulesTest extends AppTest {
 		List<Integer> second = new ArrayList<Integer>();
 		DocumentsManager.getInstance(dashBoard).getDocumentList("11", (response, code) -> first.add(code), 13);
 		DocumentsManager.getInstance(dashBoard).searchDocuments("x100", (response, code) -> second.add(code));
-		CoursesManager.getInstance(dashBoard).getCourses((response, code) -> first.add(code));
-		CoursesManager.getInstance(dashBoard).getCoursesCategoryList("41", (response, code) -> second.add(code));
-		VideosManager.getInstance(dashBoard).getVideosCategories((response, code) -> first.add(code));
-		VideosManager.getInstance(dashBoard).getVideosListinCategoryt("Tours", (response, code) -> second.add(code));
-		waitFor(() -> first.size() + second.size() == 6);
-		assertEquals(Arrays.asList(13, 6, 8), first);
-		assertEquals(Arrays.asList(10, 7, 9), second);
+		waitFor(() -> first.size() + second.size() == 2);
+		assertEquals(Arrays.asList(13), first);
+		assertEquals(Arrays.asList(10), second);
 	}
 
 	private static DocumentEntity document(int id, String description) {
