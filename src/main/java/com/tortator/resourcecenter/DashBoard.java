@@ -2,7 +2,6 @@ package com.tortator.resourcecenter;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -180,10 +178,7 @@ public class DashBoard extends ActionBarActivity
      */
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-        }
+        Utility.hideSoftKeyboard(this);
         return true;
     }
 
@@ -617,10 +612,7 @@ public class DashBoard extends ActionBarActivity
                         if (Constants.IS_SEARCH_PRESSED) {
                             backFromSearch();
                         } else {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            if (getCurrentFocus() != null) {
-                                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                            }
+                            Utility.hideSoftKeyboard(DashBoard.this);
                             if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                                 drawerLayout.closeDrawers();
                                 setTitleOfHeader(mPreviousTitle);
@@ -631,10 +623,7 @@ public class DashBoard extends ActionBarActivity
                         }
                     }
                 } else {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    }
+                    Utility.hideSoftKeyboard(DashBoard.this);
                     if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                         drawerLayout.closeDrawers();
                         setTitleOfHeader(mPreviousTitle);
@@ -1219,10 +1208,7 @@ public class DashBoard extends ActionBarActivity
         // Navigation-drawer menu selection. menu_id comes from the user's menu entity, not from
         // the list position. Ids 1–8 are Recently Uploaded, Products, Sales & Marketing, Technical
         // Support, Online Training, Videos, Saved Documents and Search.
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-        }
+        Utility.hideSoftKeyboard(this);
         navigationDrawerAdapter.updateSelection(position);
         mHorizontalScrollView.setVisibility(View.VISIBLE);
         if (!Utility.isTablet(this)) {
