@@ -19,6 +19,7 @@ import com.tortator.model.CourseCatDocEntity;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
 import com.tortator.resourcecenter.VideoViewWeb;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class CourseCatDocListFragment extends Fragment implements AdapterView.On
 		// same list.
 		intent.putExtra("url", mEntities.get(position).getUrl());
 		// Flag 7 is passed through to VideoViewWeb unchanged.
-		intent.putExtra("flag", 7);
+		intent.putExtra("flag", Constants.COURSES_CATEGORY_ID_RESPONSE);
 		startActivity(intent);
 	}
 	

@@ -373,7 +373,7 @@ public class DocumentListViewFragment extends Fragment implements AdapterView.On
             @Override
             public void onClick(View v) {
                 if (Utility.isNetworkAvailable(mActivity)) {
-                    mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID, 3);
+                    mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID, Constants.DOCUMENT_TYPE_ID_RESPONSE);
                 }
             }
         });

@@ -363,7 +363,7 @@ public class SalesDocListViewFragment extends Fragment implements AdapterView.On
 					mLlNoNetwork.setVisibility(View.INVISIBLE);
 					mProgressBar.setVisibility(View.VISIBLE);
 					
-					mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID, 13);
+					mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID, Constants.SALES_DOCUMENT_TYPE_ID_RESPONSE);
 				}
 			}
 		});

@@ -737,8 +737,7 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onResponse(Object result, int resultTag) {
-        // 15: response to the document-id update request
-        if (resultTag == 15) {
+        if (resultTag == Constants.UPDATE_DOCUMENT_DOCUMENT_ID_RESPONSE) {
             if (result != null) {
                 DocumentEntity documentEntity = (DocumentEntity) result;
                 Log.v("onResponse UPDATE_DOCUMENT_DOCUMENT_ID_RESPONSE",documentEntity.getId()+"");

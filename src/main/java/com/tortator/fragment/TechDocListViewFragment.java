@@ -377,7 +377,7 @@ public class TechDocListViewFragment extends Fragment implements AdapterView.OnI
                     mLlNoNetwork.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.VISIBLE);
                     // Reloads the list for the category currently selected in the activity.
-                    mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID,14);
+                    mActivity.callOnlyGetDocumentListAPI(mActivity.mDocumentTypeID,Constants.TECH_DOCUMENT_TYPE_ID_RESPONSE);
                 }
 
             }

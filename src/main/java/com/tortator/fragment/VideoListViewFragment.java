@@ -19,6 +19,7 @@ import com.tortator.model.VideoEntity;
 import com.tortator.resourcecenter.DashBoard;
 import com.tortator.resourcecenter.R;
 import com.tortator.resourcecenter.VideoViewWeb;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class VideoListViewFragment extends Fragment implements AdapterView.OnIte
         // Position indexes mVideoEntities directly, so the adapter must hold the same list in the
         // same order.
         intent_video_web.putExtra("url", mVideoEntities.get(position).getEmbedURL());
-        intent_video_web.putExtra("flag", 9);
+        intent_video_web.putExtra("flag", Constants.VIDEOS_PLAYLIST_RESPONSE);
         startActivity(intent_video_web);
     }
 

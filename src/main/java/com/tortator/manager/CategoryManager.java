@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.CategoryEntity;
+import com.tortator.utils.Constants;
 import com.tortator.utils.MyLinkedMap;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
@@ -56,7 +57,7 @@ public class CategoryManager {
         mRestClient = new RestClient(url_types);
         mRestClient.AddParam("application", "Demo Portal App");
         mResultListener = resultListener;
-        new BackgroundTask(2, url_types).execute();
+        new BackgroundTask(Constants.DOCUMENTS_TYPES_RESPONSE, url_types).execute();
     }
 
     /**
@@ -117,14 +118,14 @@ public class CategoryManager {
             super.onPostExecute(response);
             if (response != null) {
                 Log.v("response", response);
-                if (result_code == 2) {
+                if (result_code == Constants.DOCUMENTS_TYPES_RESPONSE) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         // Status is compared as a string, so a reply carrying 200 as a number in
                         // JSON would not match.
-                        if (status.equals("200")) {
+                        if (status.equals(Constants.STATUS_SUCCESS)) {
                             JSONObject jsonObject_document_types = jsonObject.getJSONObject("document-types");
                             MyLinkedMap<String, ArrayList<CategoryEntity>> mCategoryMap = new MyLinkedMap<String, ArrayList<CategoryEntity>>();
                             Gson gson = new Gson();
@@ -159,7 +160,7 @@ public class CategoryManager {
                                 mUsersDatabaseManager.updateIsActive(false);
 
                             mResultListener.onResponse(status, result_code);
-                        } else if (status.equals("401")) {
+                        } else if (status.equals(Constants.STATUS_FAILURE)) {
                             // On 401 the listener is not called, so callers must not wait on it
                             // then; any other status reaches it as is, a parse error as null.
                             Utility.onSessionExpire(mContext);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.CourseCatDocEntity;
 import com.tortator.model.CourseEntity;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
 
@@ -60,7 +61,7 @@ public class CoursesManager {
         mRestClient.AddParam("application", "Demo Portal App");
         mResultListener = resultListener;
         // Not stored in mBackgroundTask, so cancelTask() cannot stop this request.
-        new BackgroundTask(6, url_types).execute();
+        new BackgroundTask(Constants.COURSES_RESPONSE, url_types).execute();
     }
 
     public void getCoursesCategoryList(String id, ResultListener resultListener) {
@@ -69,7 +70,7 @@ public class CoursesManager {
         mRestClient = new RestClient(url);
         mRestClient.AddParam("application", "Demo Portal App");
         mResultListener = resultListener;
-        mBackgroundTask = new BackgroundTask(7, url);
+        mBackgroundTask = new BackgroundTask(Constants.COURSES_CATEGORY_ID_RESPONSE, url);
         mBackgroundTask.execute();
     }
 
@@ -104,12 +105,12 @@ public class CoursesManager {
                 Log.v("response", response);
                 // A cancelled task reports nothing for a good reply, but a null reply below still
                 // calls the listener.
-                if (result_code == 6 && !isCancelled()) {
+                if (result_code == Constants.COURSES_RESPONSE && !isCancelled()) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
-                        if (status.equals("200")) {
+                        if (status.equals(Constants.STATUS_SUCCESS)) {
                             JSONObject jsonObject_document_types = jsonObject.getJSONObject("course-categories");
                             ArrayList<CourseEntity> mArrayTempList = new ArrayList<>();
                             Gson gson = new Gson();
@@ -129,7 +130,7 @@ public class CoursesManager {
                             });
 
                             mResultListener.onResponse(mArrayTempList, result_code);
-                        } else if (status.equals("401")) {
+                        } else if (status.equals(Constants.STATUS_FAILURE)) {
                             Utility.onSessionExpire(mContext);
                         }
                     } catch (JSONException e) {
@@ -138,12 +139,12 @@ public class CoursesManager {
                     }
                 }
 
-                if (result_code == 7 && !isCancelled()) {
+                if (result_code == Constants.COURSES_CATEGORY_ID_RESPONSE && !isCancelled()) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
-                        if (status.equals("200")) {
+                        if (status.equals(Constants.STATUS_SUCCESS)) {
                             JSONObject jsonObject_document_types = jsonObject.getJSONObject("courses");
                             ArrayList<CourseCatDocEntity> mArrayTempList = new ArrayList<>();
                             Gson gson = new Gson();
@@ -163,7 +164,7 @@ public class CoursesManager {
                             });
 
                             mResultListener.onResponse(mArrayTempList, result_code);
-                        } else if (status.equals("401")) {
+                        } else if (status.equals(Constants.STATUS_FAILURE)) {
                             Utility.onSessionExpire(mContext);
                         }
                     } catch (JSONException e) {

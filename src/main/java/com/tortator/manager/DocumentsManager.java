@@ -9,6 +9,7 @@ import com.tortator.fragment.SavedDocumentsFragment;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.DocumentEntity;
 import com.tortator.resourcecenter.DashBoard;
+import com.tortator.utils.Constants;
 import com.tortator.utils.MyLinkedMap;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
@@ -83,7 +84,7 @@ public class DocumentsManager {
 		mResultListener = resultListener;
 
 		// Not stored in mBackgroundTask, so cancelTask cannot cancel a search.
-		new BackgroundTask(10,path, null).execute();
+		new BackgroundTask(Constants.SEARCH_DOC_RESPONSE,path, null).execute();
 	}
 
 	/**
@@ -96,7 +97,7 @@ public class DocumentsManager {
 		mRestClient.AddParam("application", "Example Resource Center");
 		mResultListener = resultListener;
 
-		mBackgroundTask = new BackgroundTask(5,path, null);
+		mBackgroundTask = new BackgroundTask(Constants.DOCUMENT_PRODUCT_ID_RESPONSE,path, null);
 		mBackgroundTask.execute();
 	}
 	
@@ -120,7 +121,7 @@ public class DocumentsManager {
 		mRestClient.AddParam("application", "Example Resource Center");
 		mResultListener = resultListener;
 		mDocumentsFragment = documentsFragment;
-		new BackgroundTask(12,path, null).execute();
+		new BackgroundTask(Constants.DOCUMENT_DOCUMENT_ID_RESPONSE,path, null).execute();
 	}
 	
 	/**
@@ -134,7 +135,7 @@ public class DocumentsManager {
 		mRestClient = new RestClient(path);
 		mRestClient.AddParam("application", "Example Resource Center");
 		mResultListener = resultListener;
-		new BackgroundTask(15,path, documentEntity).execute();
+		new BackgroundTask(Constants.UPDATE_DOCUMENT_DOCUMENT_ID_RESPONSE,path, documentEntity).execute();
 	}
 	
 	/**
@@ -175,8 +176,8 @@ public class DocumentsManager {
 
 				Log.v("Documents Manager", response);
 				// Not an else-if with the later checks; the codes differ, so only one branch runs.
-				if(result_code == 13 ||
-						result_code == 10 || result_code == 14) {
+				if(result_code == Constants.SALES_DOCUMENT_TYPE_ID_RESPONSE ||
+						result_code == Constants.SEARCH_DOC_RESPONSE || result_code == Constants.TECH_DOCUMENT_TYPE_ID_RESPONSE) {
 					// A cancelled task still gets here only if cancel came too late to stop
 					// onPostExecute; this check drops its result.
 					if(!isCancelled()){ 
@@ -184,7 +185,7 @@ public class DocumentsManager {
 							Log.v("doc manager", ""+isCancelled());
 							JSONObject jsonObject = new JSONObject(response);
 							String status = jsonObject.getString("status");
-							if(status.equals("200")){
+							if(status.equals(Constants.STATUS_SUCCESS)){
 								JSONObject jsonObj =jsonObject.getJSONObject("documents");
 								ArrayList<DocumentEntity> documentEntities = new ArrayList<DocumentEntity>();
 								Gson gson = new Gson();
@@ -215,7 +216,7 @@ public class DocumentsManager {
 								});
 								mResultListener.onResponse(documentEntities, result_code);
 
-							}else if(status.equals("401")){
+							}else if(status.equals(Constants.STATUS_FAILURE)){
 
 								Utility.onSessionExpire(mContext);
 							}
@@ -224,14 +225,14 @@ public class DocumentsManager {
 							e.printStackTrace();
 						}
 					}
-				}if (result_code == 5){
+				}if (result_code == Constants.DOCUMENT_PRODUCT_ID_RESPONSE){
 					Log.v("doc manager", ""+isCancelled());
 					if(!isCancelled()){
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String status = jsonObject.getString("status");
 							MyLinkedMap<String, ArrayList<DocumentEntity>> documentsMap = new MyLinkedMap<String, ArrayList<DocumentEntity>>();
-							if(status.equals("200")){
+							if(status.equals(Constants.STATUS_SUCCESS)){
 								JSONObject jsonObj =jsonObject.getJSONObject("documents");
 								Gson gson = new Gson();
 								for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
@@ -274,7 +275,7 @@ public class DocumentsManager {
 								}
 
 								mResultListener.onResponse(sorteddocumentsMap, result_code);
-							}else if(status.equals("401")){
+							}else if(status.equals(Constants.STATUS_FAILURE)){
 								Utility.onSessionExpire(mContext);
 							}
 						} catch (JSONException e) {
@@ -285,12 +286,12 @@ public class DocumentsManager {
 				}
 				// Status checks only: the database row for each document is updated and the
 				// fragment's checking indicator hidden; the listener is never called.
-				if (result_code == 12 && !isCancelled()){
+				if (result_code == Constants.DOCUMENT_DOCUMENT_ID_RESPONSE && !isCancelled()){
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						Log.v("check new version", ""+jsonObject.toString());
 						String status = jsonObject.getString("status");
-						if(status.equals("200")){
+						if(status.equals(Constants.STATUS_SUCCESS)){
 							JSONObject jsonObj =jsonObject.getJSONObject("documents");
 							Gson gson = new Gson();
 							for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
@@ -308,14 +309,14 @@ public class DocumentsManager {
 								mDocumentsFragment.hideCheckingTxtVisibility(documentEntity.getId());
 
 							}
-						}else if(status.equals("401") && mContext instanceof DashBoard){
+						}else if(status.equals(Constants.STATUS_FAILURE) && mContext instanceof DashBoard){
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if(result_code == 15){
+				if(result_code == Constants.UPDATE_DOCUMENT_DOCUMENT_ID_RESPONSE){
 					// ddocumentEntity is always set for code 15, since only updateNewVersion uses
 					// it.
 					Log.v("Documents manager doc_id", "-----"+ddocumentEntity.getStoredId());
@@ -324,7 +325,7 @@ public class DocumentsManager {
 							JSONObject jsonObject = new JSONObject(response);
 							Log.v("check new version", ""+jsonObject.toString());
 							String status = jsonObject.getString("status");
-							if(status.equals("200")){
+							if(status.equals(Constants.STATUS_SUCCESS)){
 								JSONObject jsonObj =jsonObject.getJSONObject("documents");
 								Gson gson = new Gson();
 								DocumentEntity documentEntity = null;
@@ -351,7 +352,7 @@ public class DocumentsManager {
 									documentEntity.setNewVersionAvailable(false);
 								}
 								mResultListener.onResponse(documentEntity, result_code);
-							}else if(status.equals("401")){
+							}else if(status.equals(Constants.STATUS_FAILURE)){
 
 								Utility.onSessionExpire(mContext);
 							}

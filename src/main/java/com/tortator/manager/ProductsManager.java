@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.ProductsEntity;
+import com.tortator.utils.Constants;
 import com.tortator.utils.MyLinkedMap;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
@@ -52,7 +53,7 @@ public class ProductsManager {
 		mResultListener = resultListener;
 		// Code 4 is the only code this class sends; the code 5 branch below is never reached from
 		// here.
-		new BackgroundTask(4,"https://www.docs-portal.example/api/v1.1/products").execute();
+		new BackgroundTask(Constants.PRODUCTS_RESPONSE,"https://www.docs-portal.example/api/v1.1/products").execute();
 	}
 	
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
@@ -84,12 +85,12 @@ public class ProductsManager {
 			String response = result;
 			if(response != null){
 			Log.v("response", ""+response);
-			if(result_code == 4){
+			if(result_code == Constants.PRODUCTS_RESPONSE){
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
 					MyLinkedMap<String, ArrayList<ProductsEntity>> productsMap =new MyLinkedMap<String, ArrayList<ProductsEntity>>();
-					if(status.equals("200")){
+					if(status.equals(Constants.STATUS_SUCCESS)){
 					JSONObject jsonObj =jsonObject.getJSONObject("products");
 					Gson gson = new Gson();
 					for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
@@ -121,7 +122,7 @@ public class ProductsManager {
 				    	sortedproductsMap.put(str, sortedMap.get(str));
 				    }
 					mResultListener.onResponse(sortedproductsMap, result_code);
-					}else if(status.equals("401")){
+					}else if(status.equals(Constants.STATUS_FAILURE)){
 						Utility.onSessionExpire(mContext);
 					}
 				} catch (JSONException e) {
@@ -129,12 +130,12 @@ public class ProductsManager {
 					e.printStackTrace();
 				}
 			}
-			if(result_code == 5){
+			if(result_code == Constants.DOCUMENT_PRODUCT_ID_RESPONSE){
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
 					MyLinkedMap<String, ArrayList<ProductsEntity>> documentsMap =new MyLinkedMap<String, ArrayList<ProductsEntity>>();
-					if(status.equals("200")){
+					if(status.equals(Constants.STATUS_SUCCESS)){
 					JSONObject jsonObj =jsonObject.getJSONObject("documents");
 					Gson gson = new Gson();
 					for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
@@ -157,7 +158,7 @@ public class ProductsManager {
 					}
 					// Unlike code 4, this map keeps categories in arrival order.
 					mResultListener.onResponse(documentsMap, result_code);
-					}else if(status.equals("401")){
+					}else if(status.equals(Constants.STATUS_FAILURE)){
 						Utility.onSessionExpire(mContext);
 					}
 				} catch (JSONException e) {

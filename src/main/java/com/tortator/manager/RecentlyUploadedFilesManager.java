@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.DocumentEntity;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
 
@@ -45,7 +46,7 @@ public class RecentlyUploadedFilesManager {
 		mRestClient = new RestClient("https://www.docs-portal.example/api/v1.1/documents?recent=1&limit=15");
 		mRestClient.AddParam("application", "Example Resource Center");
 		mResultListener = resultListener;
-		new BackgroundTask(16,"https://www.docs-portal.example/api/v1.1/documents?recent=1&limit=15").execute();
+		new BackgroundTask(Constants.RECENTLY_UPLOADED_FILES_RESPONSE,"https://www.docs-portal.example/api/v1.1/documents?recent=1&limit=15").execute();
 	}
 	
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
@@ -83,13 +84,13 @@ public class RecentlyUploadedFilesManager {
 			if(response != null){
 				Log.v("response", "result_code "+result_code);
 				Log.v("response", ""+response);
-				if(result_code == 16){
+				if(result_code == Constants.RECENTLY_UPLOADED_FILES_RESPONSE){
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						
 						sdf = new SimpleDateFormat("yyyy-MM-dd");
 						String status = jsonObject.getString("status");
-						if(status.equals("200")){
+						if(status.equals(Constants.STATUS_SUCCESS)){
 
 							JSONObject course_categories =jsonObject.getJSONObject("documents");
 							ArrayList<DocumentEntity> courseEntities = new ArrayList<>();
@@ -126,7 +127,7 @@ public class RecentlyUploadedFilesManager {
 							Log.v("dfdf", "courseEntities "+courseEntities+" "+result_code);
 							mResultListener.onResponse(courseEntities, result_code);
 
-						}else if(status.equals("401")){
+						}else if(status.equals(Constants.STATUS_FAILURE)){
 
 							Utility.onSessionExpire(mContext);
 						}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.tortator.listener.ResultListener;
 import com.tortator.model.MenuEntity;
+import com.tortator.utils.Constants;
 import com.tortator.webservice.RestClient;
 
 import java.util.ArrayList;
@@ -36,14 +37,14 @@ public class UsersManager {
 		mRestClient.AddParam("password", password);
 		mRestClient.AddParam("application", "Example Docs Portal");
 		mResultListener = result_listner;
-		new BackgroundTask(1, "https://www.docscenter.example/api/v1.1/login").execute();
+		new BackgroundTask(Constants.LOGIN_RESPONSE, "https://www.docscenter.example/api/v1.1/login").execute();
 	}
 
 	public void onUserLogout(ResultListener result_listner) {
 		mRestClient = new RestClient("https://www.docscenter.example/api/v1.1/logout");
 		mRestClient.AddParam("application", "Example Docs Portal");
 		mResultListener = result_listner;
-		new BackgroundTask(11, "https://www.docscenter.example/api/v1.1/logout").execute();
+		new BackgroundTask(Constants.LOGOUT_RESPONSE, "https://www.docscenter.example/api/v1.1/logout").execute();
 	}
 
 	public class BackgroundTask extends AsyncTask<Void, Void, String> {
@@ -78,11 +79,10 @@ public class UsersManager {
 			String response = result;
 			Log.v("response", "response " + response);
 			if (response != null) {
-					// 1 = login, 11 = logout
-					if (result_code == 1) {
+					if (result_code == Constants.LOGIN_RESPONSE) {
 						mResultListener.onResponse(response, result_code);
 					}
-					if (result_code == 11) {
+					if (result_code == Constants.LOGOUT_RESPONSE) {
 						mResultListener.onResponse(response, result_code);
 					}
 			} else {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.tortator.listener.ResultListener;
 import com.tortator.model.VideoEntity;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 import com.tortator.webservice.RestClient;
 
@@ -50,7 +51,7 @@ public class VideosManager {
 		mRestClient = new RestClient("https://www.docscenter.example/api/v1.1/videos");
 		mRestClient.AddParam("application", "Example Docs Portal");
 		mResultListener = result_listner;
-		mBackgroundTask = new BackgroundTask(8, "https://www.docscenter.example/api/v1.1/videos");
+		mBackgroundTask = new BackgroundTask(Constants.VIDEOS_RESPONSE, "https://www.docscenter.example/api/v1.1/videos");
 		mBackgroundTask.execute();
 	}
 
@@ -59,7 +60,7 @@ public class VideosManager {
 		mRestClient = new RestClient(url);
 		mRestClient.AddParam("application", "Example Docs Portal");
 		mResultListener = result_listner;
-		mBackgroundTask = new BackgroundTask(9, url);
+		mBackgroundTask = new BackgroundTask(Constants.VIDEOS_PLAYLIST_RESPONSE, url);
 		mBackgroundTask.execute();
 	}
 
@@ -99,19 +100,18 @@ public class VideosManager {
 			String response = result;
 			if (response != null) {
 				Log.v("response", response);
-				// 8 = video categories
-				if (result_code == 8) {
+				if (result_code == Constants.VIDEOS_RESPONSE) {
 					if (isCancelled()) {
 						return;
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						String status = jsonObject.getString("status");
-						if (status.equals("200")) {
+						if (status.equals(Constants.STATUS_SUCCESS)) {
 							JSONArray jsonArray = jsonObject.getJSONArray("playlists");
 							Log.v("Video Manager", "" + jsonArray.toString());
 							mResultListener.onResponse(jsonArray, result_code);
-						} else if (status.equals("401")) {
+						} else if (status.equals(Constants.STATUS_FAILURE)) {
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException jsonException) {
@@ -119,8 +119,7 @@ public class VideosManager {
 						jsonException.printStackTrace();
 					}
 				}
-				// 9 = videos inside a category
-				if (result_code == 9) {
+				if (result_code == Constants.VIDEOS_PLAYLIST_RESPONSE) {
 					ArrayList<VideoEntity> videosEntity = new ArrayList<VideoEntity>();
 					if (isCancelled()) {
 						return;
@@ -128,7 +127,7 @@ public class VideosManager {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						String status = jsonObject.getString("status");
-						if (status.equals("200")) {
+						if (status.equals(Constants.STATUS_SUCCESS)) {
 							JSONObject videoObject = jsonObject.getJSONObject("videos");
 							Gson gson = new Gson();
 							Iterator<String> keys = videoObject.keys();
@@ -145,7 +144,7 @@ public class VideosManager {
 								}
 							});
 							mResultListener.onResponse(videosEntity, result_code);
-						} else if (status.equals("401")) {
+						} else if (status.equals(Constants.STATUS_FAILURE)) {
 							Utility.onSessionExpire(mContext);
 						}
 					} catch (JSONException jsonException) {

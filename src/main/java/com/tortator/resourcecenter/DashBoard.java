@@ -982,35 +982,32 @@ public class DashBoard extends ActionBarActivity
     @Override
     public void onResponse(Object result, int resultCode) {
         Log.v("dsds", "resultCode " + resultCode);
-        // Each manager reports through this single callback with its own result code. The codes
-        // are 16 for recent files, 4 for products, 5 for document categories, 6 for courses, 7 for
-        // course documents, 8 for video categories, 9 for videos, 3 for documents, 13 and 14 for
-        // sales and tech documents, 10 for search, 2 for categories and 11 for logout. After each
+        // Each manager reports through this single callback with its own result code. After each
         // update the fragment is put back into mFragmentState so later navigation can replay it.
-        if (resultCode == 16) {
+        if (resultCode == Constants.RECENTLY_UPLOADED_FILES_RESPONSE) {
             ArrayList<DocumentEntity> mProductsMap = (ArrayList<DocumentEntity>) result;
             mRecentlyUploadedFilesFragment.updateList(mProductsMap);
             mFragmentState.put("recently_uploaded_files", mRecentlyUploadedFilesFragment);
         }
-        if (resultCode == 4) {
+        if (resultCode == Constants.PRODUCTS_RESPONSE) {
             mProductsMap = (MyLinkedMap<String, ArrayList<ProductsEntity>>) result;
             mProductsListViewFragment.updateList(mProductsMap);
             mFragmentState.put("products", mProductsListViewFragment);
         }
-        if (resultCode == 5) {
+        if (resultCode == Constants.DOCUMENT_PRODUCT_ID_RESPONSE) {
 
             MyLinkedMap<String, ArrayList<DocumentEntity>> documentsMap = (MyLinkedMap<String, ArrayList<DocumentEntity>>) result;
             mDocumentsListCategoryViewFragment.updateList(documentsMap);
             mFragmentState.put("documents_cat", mDocumentsListCategoryViewFragment);
 
         }
-        if (resultCode == 6) {
+        if (resultCode == Constants.COURSES_RESPONSE) {
             Log.v("COURSES_RESPONSE", "" + result);
             ArrayList<CourseEntity> courseEntities = (ArrayList<CourseEntity>) result;
             mCoursesListViewFragment.updateList(courseEntities);
             mFragmentState.put("courses", mCoursesListViewFragment);
         }
-        if (resultCode == 8) {
+        if (resultCode == Constants.VIDEOS_RESPONSE) {
             Log.v("VIDEOS_RESPONSE", "" + result);
             if (result != null) {
                 JSONArray j_res = (JSONArray) result;
@@ -1047,32 +1044,32 @@ public class DashBoard extends ActionBarActivity
 
 
         }
-        if (resultCode == 9) {
+        if (resultCode == Constants.VIDEOS_PLAYLIST_RESPONSE) {
             ArrayList<VideoEntity> videoEntities = (ArrayList<VideoEntity>) result;
             mVideoListViewFragment.updateList(videoEntities);
             mFragmentState.put("videos_list", mVideoListViewFragment);
         }
-        if (resultCode == 7) {
+        if (resultCode == Constants.COURSES_CATEGORY_ID_RESPONSE) {
             ArrayList<CourseCatDocEntity> coursesListList = (ArrayList<CourseCatDocEntity>) result;
             mCourseCatDocListFragment.updateList(coursesListList);
             mFragmentState.put("courses_doc", mCourseCatDocListFragment);
         }
-        if (resultCode == 3) {
+        if (resultCode == Constants.DOCUMENT_TYPE_ID_RESPONSE) {
             ArrayList<DocumentEntity> documetnsList = (ArrayList<DocumentEntity>) result;
             mDocumentFragment.updateList(documetnsList);
             mFragmentState.put("doc", mDocumentFragment);
         }
-        if (resultCode == 13) {
+        if (resultCode == Constants.SALES_DOCUMENT_TYPE_ID_RESPONSE) {
             ArrayList<DocumentEntity> documetnsListData = (ArrayList<DocumentEntity>) result;
             mSalesDocumentFragment.updateList(documetnsListData);
             mFragmentState.put("sales_doc", mSalesDocumentFragment);
         }
-        if (resultCode == 14) {
+        if (resultCode == Constants.TECH_DOCUMENT_TYPE_ID_RESPONSE) {
             ArrayList<DocumentEntity> documetnsListData = (ArrayList<DocumentEntity>) result;
             mTechDocumentFragment.updateList(documetnsListData);
             mFragmentState.put("tech_doc", mTechDocumentFragment);
         }
-        if (resultCode == 10) {
+        if (resultCode == Constants.SEARCH_DOC_RESPONSE) {
 
             if (result == null) {
                 mSearchDocumentsFragment.updateList(null);
@@ -1084,7 +1081,7 @@ public class DashBoard extends ActionBarActivity
             }
         }
 
-        if (resultCode == 2) {
+        if (resultCode == Constants.DOCUMENTS_TYPES_RESPONSE) {
             String status = (String) result;
             // Errors go to the section that asked, as mSalesorTech tells.
             if (status == null) {
@@ -1099,7 +1096,7 @@ public class DashBoard extends ActionBarActivity
                 // A "200" status means the category manager now holds fresh categories. Which list
                 // is filled depends only on mSalesorTech, so with a value of 3 (Products) nothing
                 // is updated.
-                if (status.equals("200")) {
+                if (status.equals(Constants.STATUS_SUCCESS)) {
                     /**
                      * update the sales or the tech support category list
                      */
@@ -1112,7 +1109,7 @@ public class DashBoard extends ActionBarActivity
 
                     }
 
-                } else if (status.equals("401")) {
+                } else if (status.equals(Constants.STATUS_FAILURE)) {
                     if (mSalesorTech == 2) {
                         mTechnicalSupportViewFragment.mProgressBar.setVisibility(View.INVISIBLE);
                     } else if (mSalesorTech == 1) {
@@ -1126,7 +1123,7 @@ public class DashBoard extends ActionBarActivity
 
         // Logout response. The progress dialog from callLogoutAPI is hidden first, whatever the
         // outcome. A null result means the request failed and the user stays logged in.
-        if (resultCode == 11) {
+        if (resultCode == Constants.LOGOUT_RESPONSE) {
 
             Utility.hideProgressDialog();
 
@@ -1145,7 +1142,7 @@ public class DashBoard extends ActionBarActivity
                     // On "200" the stored credentials and the document-type flag are cleared
                     // before LoginActivity starts. CLEAR_TOP removes activities above an existing
                     // LoginActivity, and finish() removes this dashboard.
-                    if (status.equals("200")) {
+                    if (status.equals(Constants.STATUS_SUCCESS)) {
 
                         mTortatorPrefrences.setDcoumentTypeApiCall(false);
                         mTortatorPrefrences.setRememberMe(false);
@@ -1155,7 +1152,7 @@ public class DashBoard extends ActionBarActivity
                         startActivity(intent);
                         finish();
 
-                    } else if (status.equals("401")) {
+                    } else if (status.equals(Constants.STATUS_FAILURE)) {
 
                         // On "401" the same preferences are cleared and LoginActivity is started,
                         // but this activity is not finished.
@@ -1674,7 +1671,7 @@ public class DashBoard extends ActionBarActivity
         replaceFragment(mSalesDocumentFragment, false, title);
         setTitleOfHeader(title);
         mFragmentState.put("sales_doc", mSalesDocumentFragment);
-        callOnlyGetDocumentListAPI(documents_type_id, 13);
+        callOnlyGetDocumentListAPI(documents_type_id, Constants.SALES_DOCUMENT_TYPE_ID_RESPONSE);
         mFragmentState.put("sales_doc", mSalesDocumentFragment);
 
     }
@@ -1691,7 +1688,7 @@ public class DashBoard extends ActionBarActivity
         replaceFragment(mTechDocumentFragment, false, title);
         setTitleOfHeader(title);
         mFragmentState.put("tech_doc", mTechDocumentFragment);
-        callOnlyGetDocumentListAPI(documents_type_id, 14);
+        callOnlyGetDocumentListAPI(documents_type_id, Constants.TECH_DOCUMENT_TYPE_ID_RESPONSE);
         mFragmentState.put("tech_doc", mTechDocumentFragment);
     }
 

@@ -186,13 +186,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 
 	@Override
 	public void onResponse(Object result, int resultCode) {
-		// 1 = login
-		if (resultCode == 1) {
+		if (resultCode == Constants.LOGIN_RESPONSE) {
 			if (result != null) {
 				Gson gson = new Gson();
 				UserLoginResponse loginResponse = gson.fromJson((String) result, UserLoginResponse.class);
 				// A reply that parses to nothing, or with any other status, shows the default error.
-				if (loginResponse != null && loginResponse.getStatus().equals("200")) {
+				if (loginResponse != null && loginResponse.getStatus().equals(Constants.STATUS_SUCCESS)) {
 					Constants.isLoggedout=false;
 					if (mCkRememberMe.isChecked()) {
 						mTortatorPrefrences.setUserName(mEtUserName.getText().toString().trim());
@@ -205,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 					}
 					callProductTypesWebService();
 
-				} else if (loginResponse != null && loginResponse.getStatus().equals("401")) {
+				} else if (loginResponse != null && loginResponse.getStatus().equals(Constants.STATUS_FAILURE)) {
 
 					Utility.hideProgressDialog();
 					resetValues(loginResponse.getError());
@@ -219,16 +218,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 			}
 		}
 
-		// 2 = document types
-		if (resultCode == 2) {
+		if (resultCode == Constants.DOCUMENTS_TYPES_RESPONSE) {
 			Utility.hideProgressDialog();
 			String status = (String) result;
 			// No reply, or any other status, shows the default error under the form.
-			if ("200".equals(status)) {
+			if (Constants.STATUS_SUCCESS.equals(status)) {
 				mTortatorPrefrences.setDcoumentTypeApiCall(true);
 				launchDashboard();
 
-			} else if ("401".equals(status)) {
+			} else if (Constants.STATUS_FAILURE.equals(status)) {
 				mTortatorPrefrences.setDcoumentTypeApiCall(false);
 				launchDashboard();
 			} else {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.tortator.manager.HTML5WebView;
+import com.tortator.utils.Constants;
 import com.tortator.utils.Utility;
 
 /**
@@ -63,7 +64,7 @@ public class VideoViewWeb extends Activity {
 	
 	public void loadWebView(){
 		// flag 7 opens the url in the plain web view, anything else uses the HTML5 player
-		if(mBundle.getInt("flag") == 7){
+		if(mBundle.getInt("flag") == Constants.COURSES_CATEGORY_ID_RESPONSE){
 			myWebView.loadUrl(mBundle.getString("url"));
 			// The client is set after loadUrl, so onPageStarted may not show the progress bar for
 			// the first page.
