@@ -110,44 +110,43 @@ public class DocumentItemListAdapter extends BaseAdapter {
 		item = mEntities.get(position);
 		holder.txtDocName.setText(item.getDescription());
 		holder.txtDocVersion.setText(item.getVersion());
-		// Visibility values used below are 0 for VISIBLE and 4 for INVISIBLE. Every branch sets
-		// both markers, so a recycled row keeps nothing of its previous state.
+		// Every branch sets both markers, so a recycled row keeps nothing of its previous state.
 		if(mEntities.get(position).getNote() != null) {
 			if(mEntities.get(position).getNote().getUrl()!=null) {
 				// The outer test reads the note url; the inner ones read the document url, which must
 				// be non-null here or contains throws.
 				if(mEntities.get(position).getNote().getUrl().contains(".zip") || mEntities.get(position).getNote().getUrl().contains(".gz")) {
-					holder.img_zip.setVisibility(0);
+					holder.img_zip.setVisibility(View.VISIBLE);
 					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz"))
-						holder.txt_no_notes.setVisibility(0);
-					else holder.txt_no_notes.setVisibility(4);
+						holder.txt_no_notes.setVisibility(View.VISIBLE);
+					else holder.txt_no_notes.setVisibility(View.INVISIBLE);
 				}
 				else {
-					holder.txt_no_notes.setVisibility(4);
+					holder.txt_no_notes.setVisibility(View.INVISIBLE);
 					if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz"))
-						holder.img_zip.setVisibility(0);
-					else holder.img_zip.setVisibility(4);
+						holder.img_zip.setVisibility(View.VISIBLE);
+					else holder.img_zip.setVisibility(View.INVISIBLE);
 				}
 			}
 			else {
-				holder.img_zip.setVisibility(4);
-				holder.txt_no_notes.setVisibility(0);
+				holder.img_zip.setVisibility(View.INVISIBLE);
+				holder.txt_no_notes.setVisibility(View.VISIBLE);
 				Log.v("RecentlyAdap", "Note URL is null..");
 			}
 		}
 		else if(mEntities.get(position).getUrl() != null) {
 			if(mEntities.get(position).getUrl().contains(".zip") || mEntities.get(position).getUrl().contains(".gz")) {
-				holder.txt_no_notes.setVisibility(0);
-				holder.img_zip.setVisibility(0);
+				holder.txt_no_notes.setVisibility(View.VISIBLE);
+				holder.img_zip.setVisibility(View.VISIBLE);
 			}
 			else {
-				holder.txt_no_notes.setVisibility(4);
-				holder.img_zip.setVisibility(4);
+				holder.txt_no_notes.setVisibility(View.INVISIBLE);
+				holder.img_zip.setVisibility(View.INVISIBLE);
 			}
 		}
 		else {
-			holder.txt_no_notes.setVisibility(4);
-			holder.img_zip.setVisibility(4);
+			holder.txt_no_notes.setVisibility(View.INVISIBLE);
+			holder.img_zip.setVisibility(View.INVISIBLE);
 			Log.v("RecentlyAdap", "else URL is null..");
 		}
 		
@@ -160,7 +159,7 @@ public class DocumentItemListAdapter extends BaseAdapter {
 			if(holder.txt_no_notes.getVisibility()!= View.VISIBLE) {
 				holder.imgAlreadySaved.setVisibility(View.VISIBLE);
 			}
-			else holder.imgAlreadySaved.setVisibility(4);
+			else holder.imgAlreadySaved.setVisibility(View.INVISIBLE);
 		}
 		else {
 			isFirmWareOrSoftwareOpened = false;

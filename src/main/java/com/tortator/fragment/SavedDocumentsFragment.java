@@ -67,7 +67,7 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
     private DocumentsManager mDocumentsManager;
     private TextView mTvNoResults, mTvChecking;
     public static int whichWindow;
-    private int FAV_WINDOW = 1, RECENTLY_VIEWED = 2, ALL = 3;
+    private final int FAV_WINDOW = 1, RECENTLY_VIEWED = 2, ALL = 3;
     private Button mBtnFav, mBtnRecentlyViewed, mBtnAll;
 
     private View mRootview;
@@ -178,7 +178,7 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
 
                 // add to menu
                 menu.addMenuItem(openItem);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     SwipeMenuItem printItem = new SwipeMenuItem(mActivity);
                     // set item background
                     printItem.setBackground(R.drawable.rectangle_bg2);
@@ -216,13 +216,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                         // An emptied tab is reloaded so its own "no results" text shows.
                         if (mEntities.size()<=0) {
                             switch (whichWindow) {
-                                case 1:
+                                case FAV_WINDOW:
                                     updateFavDocList();
                                     break;
-                                case 2:
+                                case RECENTLY_VIEWED:
                                     updateRecentlyViewedList();
                                     break;
-                                case 3:
+                                case ALL:
                                     updateAllDocList();
                                     break;
                             }
@@ -293,13 +293,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                                         mVersionTask.execute(mEntities.get(position));
                                         mDocumentsDownloadManager.updateIsDownloadingFlag(1, mEntities.get(position).getId());
                                        switch (whichWindow) {
-                                         case 1:
+                                         case FAV_WINDOW:
                                               updateFavDocList();
                                                break;
-                                              case 2:
+                                              case RECENTLY_VIEWED:
                                             updateRecentlyViewedList();
                                              break;
-                                               case 3:
+                                               case ALL:
                                                 updateAllDocList();
                                              break;
                                           }
@@ -325,13 +325,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
 
                         openFile(file);
                         switch (whichWindow) {
-                            case 1:
+                            case FAV_WINDOW:
                                 updateFavDocList();
                                 break;
-                            case 2:
+                            case RECENTLY_VIEWED:
                                 updateRecentlyViewedList();
                                 break;
-                            case 3:
+                            case ALL:
                                 updateAllDocList();
                                 break;
                         }
@@ -695,13 +695,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             switch (whichWindow) {
-                case 1:
+                case FAV_WINDOW:
                     updateFavDocList();
                     break;
-                case 2:
+                case RECENTLY_VIEWED:
                     updateRecentlyViewedList();
                     break;
-                case 3:
+                case ALL:
                     updateAllDocList();
                     break;
             }
@@ -786,13 +786,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
         if (id == arrayList.get(arrayList.size() - 1).getStoredId()) {
             mTvChecking.setVisibility(View.GONE);
             switch (whichWindow) {
-                case 1:
+                case FAV_WINDOW:
                     updateFavDocList();
                     break;
-                case 2:
+                case RECENTLY_VIEWED:
                     updateRecentlyViewedList();
                     break;
-                case 3:
+                case ALL:
                     updateAllDocList();
                     break;
             }
@@ -941,13 +941,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                         board.setInVisible();
                     }
                     switch (whichWindow) {
-                        case 1:
+                        case FAV_WINDOW:
                             updateFavDocList();
                             break;
-                        case 2:
+                        case RECENTLY_VIEWED:
                             updateRecentlyViewedList();
                             break;
-                        case 3:
+                        case ALL:
                             updateAllDocList();
                             break;
                     }
@@ -957,13 +957,13 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                 // tab.
                 Constants.isUpdatingNewVersions = false;
                 switch (whichWindow) {
-                    case 1:
+                    case FAV_WINDOW:
                         updateFavDocList();
                         break;
-                    case 2:
+                    case RECENTLY_VIEWED:
                         updateRecentlyViewedList();
                         break;
-                    case 3:
+                    case ALL:
                         updateAllDocList();
                         break;
                 }

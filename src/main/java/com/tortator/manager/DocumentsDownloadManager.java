@@ -2,6 +2,7 @@ package com.tortator.manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -67,8 +68,7 @@ public class DocumentsDownloadManager {
     private void checkNGrandPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // -1 is the value of PackageManager.PERMISSION_DENIED.
-        if (permissionCheck == -1) {
+        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             // Request code 0 is what the Activity will receive in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }

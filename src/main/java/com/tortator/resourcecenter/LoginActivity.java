@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,11 +54,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 		mUserImage = (ImageView) findViewById(R.id.imageView1);
 		mPasswordImage = (ImageView) findViewById(R.id.imageView2);
 		mEtUserName = (EditText) findViewById(R.id.et_username);
-		// "next" action, no fullscreen / extract UI
-		mEtUserName.setImeOptions(301989893);
+		mEtUserName.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN
+				| EditorInfo.IME_ACTION_NEXT);
 		mEtPassword = (EditText) findViewById(R.id.et_password);
-		// "done" action, no fullscreen / extract UI
-		mEtPassword.setImeOptions(301989894);
+		mEtPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN
+				| EditorInfo.IME_ACTION_DONE);
 		mBtnLogin = (Button) findViewById(R.id.btn_login);
 		mBtnForgotPassword = (TextView) findViewById(R.id.btn_forgot_password);
 		mBtnRegister = (Button) findViewById(R.id.btn_register);
