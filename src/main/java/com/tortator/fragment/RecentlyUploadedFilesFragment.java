@@ -381,14 +381,13 @@ public class RecentlyUploadedFilesFragment extends Fragment implements AdapterVi
                 }
 
                 if(!isDownloadAgain){
-                    DocumentEntity documentEntity = result;
                     Calendar calendar = Calendar.getInstance();
                     // Calendar.MONTH is zero-based, so one is added and a January 5 download in 2024
                     // is stored as "2024-1-5".
-                    documentEntity.setDownloadedDate(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DATE));
-                    documentEntity.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
-                    documentEntity.setViewedDate(""+calendar.getTimeInMillis());
-                    mDocumentsDownloadManager.insertDocumentPath(documentEntity);
+                    result.setDownloadedDate(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DATE));
+                    result.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
+                    result.setViewedDate(""+calendar.getTimeInMillis());
+                    mDocumentsDownloadManager.insertDocumentPath(result);
                 }
                 updateList(mEntities);
             }else{

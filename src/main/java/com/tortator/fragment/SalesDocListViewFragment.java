@@ -287,17 +287,16 @@ public class SalesDocListViewFragment extends Fragment implements AdapterView.On
 				// Only a first download inserts a record. The stored date is built from Calendar
 				// fields joined by "-", while the viewed date is epoch milliseconds as a string.
 				if (!isDownloadAgain) {
-					DocumentEntity documentEntity = result;
 					Calendar calendar = Calendar.getInstance();
 					
-					documentEntity.setDownloadedDate(
+					result.setDownloadedDate(
 							calendar.get(Calendar.YEAR) + "-" + 
 							(calendar.get(Calendar.MONTH) + 1) + "-" + 
 							calendar.get(Calendar.DAY_OF_MONTH));
-					documentEntity.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
-					documentEntity.setViewedDate("" + calendar.getTimeInMillis());
+					result.setSavedPath(Constants.CURRENT_DOWNLOADED_FILE_PATH);
+					result.setViewedDate("" + calendar.getTimeInMillis());
 
-					mDocumentsDownloadManager.insertDocumentPath(documentEntity);
+					mDocumentsDownloadManager.insertDocumentPath(result);
 
 				}
 				updateList(mEntities);

@@ -168,9 +168,8 @@ public class DocumentsManager {
 			return response;
 
 		}
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			String response = result;
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 
 			if(response != null){
 
@@ -190,7 +189,7 @@ public class DocumentsManager {
 								ArrayList<DocumentEntity> documentEntities = new ArrayList<DocumentEntity>();
 								Gson gson = new Gson();
 								for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
-									String key = (String) x.next();
+									String key = x.next();
 									JSONObject obj = jsonObj.getJSONObject(key);
 									// Only entries with status "Active" are returned; any other
 									// value filters them out.
@@ -332,7 +331,7 @@ public class DocumentsManager {
 								// If several documents come back, only the last one is kept; with
 								// none, the listener receives null.
 								for (Iterator<String> x = jsonObj.keys(); x.hasNext();){
-									String key = (String) x.next();
+									String key = x.next();
 									JSONObject obj = jsonObj.getJSONObject(key);
 									documentEntity = gson.fromJson(jsonObj.get(key).toString(), DocumentEntity.class); 
 

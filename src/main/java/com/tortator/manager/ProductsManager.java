@@ -80,9 +80,8 @@ public class ProductsManager {
 		}
 		
 		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			String response = result;
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 			if(response != null){
 			Log.v("response", ""+response);
 			if(result_code == Constants.PRODUCTS_RESPONSE){

@@ -78,9 +78,8 @@ public class RecentlyUploadedFilesManager {
 		}
 		
 		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			String response = result;
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 			if(response != null){
 				Log.v("response", "result_code "+result_code);
 				Log.v("response", ""+response);
@@ -98,7 +97,7 @@ public class RecentlyUploadedFilesManager {
 							Iterator<String> x = course_categories.keys();
 							Log.v("dfdf", "x fgfg "+x);
 							while (x.hasNext()){
-								String key =  (String) x.next();
+								String key =  x.next();
 								DocumentEntity courseEntity = gson.fromJson(course_categories.get(key).toString(), DocumentEntity.class);
 								Log.v("dfdf", "courseEntity "+courseEntity);
 								courseEntities.add(courseEntity);

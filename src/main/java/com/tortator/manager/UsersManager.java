@@ -74,9 +74,8 @@ public class UsersManager {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			String response = result;
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 			Log.v("response", "response " + response);
 			if (response != null) {
 					if (result_code == Constants.LOGIN_RESPONSE) {

@@ -93,11 +93,10 @@ public class VideosManager {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(String response) {
 
-			super.onPostExecute(result);
+			super.onPostExecute(response);
 
-			String response = result;
 			if (response != null) {
 				Log.v("response", response);
 				if (result_code == Constants.VIDEOS_RESPONSE) {
