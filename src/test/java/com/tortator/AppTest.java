@@ -115,7 +115,7 @@ public abstract class AppTest {
 		DocumentsManager.mDocumentsManager = null;
 		CoursesManager.mCoursesManager = null;
 		VideosManager.mVideosManager = null;
-		RecentlyUploadedFilesManager.mProductsManager = null;
+		RecentlyUploadedFilesManager.mRecentlyUploadedFilesManager = null;
 		DocumentsDownloadManager.mDocumentsDownloadManager = null;
 		TortatorPrefrences.mPreference = null;
 		HTTPClients._defaultClient = null;

@@ -40,10 +40,10 @@ public class RecentlyUploadedFilesListAdapter extends BaseAdapter {
 	private DocumentsDownloadManager mDocumentsDownloadManager;
 
 
-	public RecentlyUploadedFilesListAdapter(Activity categoryItemListActivity,
-			ArrayList<DocumentEntity> mProductsMap,	ArrayList<Integer> mSavedDocumentIds) {
-		mContext = categoryItemListActivity;
-		mEntities = mProductsMap;
+	public RecentlyUploadedFilesListAdapter(Activity context,
+			ArrayList<DocumentEntity> entities,	ArrayList<Integer> mSavedDocumentIds) {
+		mContext = context;
+		mEntities = entities;
 		this.mSavedDocumentIds = mSavedDocumentIds;
 		Log.v("dd", "mSavedDocumentIds " + mSavedDocumentIds);
 	}

@@ -19,9 +19,9 @@ public class VideoCategoryItemAdapter extends BaseAdapter {
 	String[] mVideoCategories;
 
 	public VideoCategoryItemAdapter(Context context,
-			String[] mSavedDocumentsEntities) {
+			String[] videoCategories) {
 		mContext = context;
-		mVideoCategories = mSavedDocumentsEntities;
+		mVideoCategories = videoCategories;
 	}
 
 	@Override

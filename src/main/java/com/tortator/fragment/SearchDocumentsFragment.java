@@ -129,7 +129,7 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
         Log.v("SD", "SD onActivityCreated");
     }
 
-    public void showLogoutAlertDialog() {
+    public void showOfflineAlertDialog() {
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 

@@ -29,13 +29,13 @@ public class RecentlyUploadedFilesManager {
 	private Context mContext;
 	private RestClient mRestClient;
 	private ResultListener mResultListener;
-	public static RecentlyUploadedFilesManager mProductsManager;
+	public static RecentlyUploadedFilesManager mRecentlyUploadedFilesManager;
 
 	public static RecentlyUploadedFilesManager getInstance(Context context) {
-		if (mProductsManager == null) {
-			mProductsManager = new RecentlyUploadedFilesManager(context);
+		if (mRecentlyUploadedFilesManager == null) {
+			mRecentlyUploadedFilesManager = new RecentlyUploadedFilesManager(context);
 		}
-		return mProductsManager;
+		return mRecentlyUploadedFilesManager;
 	}
 
 	public RecentlyUploadedFilesManager(Context context){
@@ -91,19 +91,19 @@ public class RecentlyUploadedFilesManager {
 						String status = jsonObject.getString("status");
 						if(status.equals(Constants.STATUS_SUCCESS)){
 
-							JSONObject course_categories =jsonObject.getJSONObject("documents");
-							ArrayList<DocumentEntity> courseEntities = new ArrayList<>();
+							JSONObject documents =jsonObject.getJSONObject("documents");
+							ArrayList<DocumentEntity> documentEntities = new ArrayList<>();
 							Gson gson = new Gson();
-							Iterator<String> x = course_categories.keys();
+							Iterator<String> x = documents.keys();
 							Log.v("dfdf", "x fgfg "+x);
 							while (x.hasNext()){
 								String key =  x.next();
-								DocumentEntity courseEntity = gson.fromJson(course_categories.get(key).toString(), DocumentEntity.class);
-								Log.v("dfdf", "courseEntity "+courseEntity);
-								courseEntities.add(courseEntity);
+								DocumentEntity documentEntity = gson.fromJson(documents.get(key).toString(), DocumentEntity.class);
+								Log.v("dfdf", "documentEntity "+documentEntity);
+								documentEntities.add(documentEntity);
 								
 								// newest date first; a missing or unreadable date counts as the oldest
-								Collections.sort(courseEntities,new Comparator<DocumentEntity>(){
+								Collections.sort(documentEntities,new Comparator<DocumentEntity>(){
 							     	public int compare(DocumentEntity s1, DocumentEntity s2) {
 	
 							     		Date d1 = new Date(0);
@@ -123,8 +123,8 @@ public class RecentlyUploadedFilesManager {
 							     	}
 								});
 							}
-							Log.v("dfdf", "courseEntities "+courseEntities+" "+result_code);
-							mResultListener.onResponse(courseEntities, result_code);
+							Log.v("dfdf", "documentEntities "+documentEntities+" "+result_code);
+							mResultListener.onResponse(documentEntities, result_code);
 
 						}else if(status.equals(Constants.STATUS_FAILURE)){
 

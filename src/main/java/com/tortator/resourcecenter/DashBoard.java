@@ -985,8 +985,8 @@ public class DashBoard extends ActionBarActivity
         // Each manager reports through this single callback with its own result code. After each
         // update the fragment is put back into mFragmentState so later navigation can replay it.
         if (resultCode == Constants.RECENTLY_UPLOADED_FILES_RESPONSE) {
-            ArrayList<DocumentEntity> mProductsMap = (ArrayList<DocumentEntity>) result;
-            mRecentlyUploadedFilesFragment.updateList(mProductsMap);
+            ArrayList<DocumentEntity> documentEntities = (ArrayList<DocumentEntity>) result;
+            mRecentlyUploadedFilesFragment.updateList(documentEntities);
             mFragmentState.put("recently_uploaded_files", mRecentlyUploadedFilesFragment);
         }
         if (resultCode == Constants.PRODUCTS_RESPONSE) {

@@ -104,14 +104,14 @@ public class ZipDownloader {
 		// Takes the text from the last dot, for example ".zip" from ".../a.zip"; a URL with no dot
 		// makes lastIndexOf return -1 and substring throw.
 		int i = url.lastIndexOf(".");
-		String url1 = url.substring(i);
+		String extension = url.substring(i);
 
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			String message = httpResponse.getStatusLine().getReasonPhrase();
 			HttpEntity entity = httpResponse.getEntity();
-			Log.v(TAG, "responseCode " + responseCode + " message " + message + " " + url1 + " " + entity);
+			Log.v(TAG, "responseCode " + responseCode + " message " + message + " " + extension + " " + entity);
 			if (responseCode == 200) {
 				BufferedInputStream bis = new BufferedInputStream(entity.getContent());
 				// The file name is fixed regardless of the URL, so each download overwrites the
@@ -121,14 +121,14 @@ public class ZipDownloader {
 				try {
 					bos = new BufferedOutputStream(new FileOutputStream(new File(downloadZipPath)));
 					int inByte;
-					long dummy = 0;
-					// Byte-by-byte copy through buffered streams; dummy sums the byte values and is
+					long byteSum = 0;
+					// Byte-by-byte copy through buffered streams; byteSum adds up the byte values and is
 					// only logged.
 					while ((inByte = bis.read()) != -1) {
 						bos.write(inByte);
-						dummy += inByte;
+						byteSum += inByte;
 					}
-					Log.v(TAG, "after while " + dummy);
+					Log.v(TAG, "after while " + byteSum);
 				} finally {
 					// Closed whether or not the copy fails.
 					bis.close();
