@@ -108,7 +108,6 @@ public class ProductsListViewFragment extends Fragment implements AdapterView.On
                 return s1.getName().compareToIgnoreCase(s2.getName());
             }
         });
-        mEntities.getKey( position);
 
         mActivity.callProductCategoryViewFragment(mEntities.getValue( position), mEntities.getKey( position));
     }

@@ -900,8 +900,6 @@ public class SavedDocumentsFragment extends Fragment implements View.OnClickList
                     result.setViewedDate(calendar.getTimeInMillis() + "");
                 }
 
-                result.setViewedDate(result.getViewedDate());
-                result.setFavorite(result.isFavorite());
                 // Calendar.MONTH starts at 0, so one is added and January 5 is stored as "-1-5",
                 // for example 2020-1-5.
                 result.setDownloadedDate(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));

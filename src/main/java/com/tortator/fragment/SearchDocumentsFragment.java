@@ -116,9 +116,6 @@ public class SearchDocumentsFragment extends Fragment implements AdapterView.OnI
             }
         });
 
-        if (!Utility.isNetworkAvailable(mActivity)) {
-        }
-
         return mRootview;
 
     }

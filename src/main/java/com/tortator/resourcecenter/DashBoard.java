@@ -1450,9 +1450,7 @@ public class DashBoard extends ActionBarActivity
                     Utility.showNetworkAlertDialog(this, getString(R.string.saved_doc_message));
                 }
                 mHorizontalScrollView.setVisibility(View.GONE);
-                {
-                    mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                }
+                mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setTitleOfHeader(getString(R.string.saved_documents));
                 if (Constants.isUpdatingNewVersions) {
                     if (mFragmentState.containsKey("saved_documents")) {
